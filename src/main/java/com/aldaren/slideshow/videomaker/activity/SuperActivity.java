@@ -1,0 +1,102 @@
+package com.aldaren.slideshow.videomaker.activity;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+
+import com.android.appsupport.internal.ads.activity.CleverAdActivity;
+import com.android.appsupport.internal.ads.activity.DialogHost;
+import com.aldaren.slideshow.videomaker.R;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import unnamed.AppItem;
+import unnamed.PackageHelper;
+
+/**
+ * Base activity that reports the current screen to Firebase Analytics and offers app-launch, store
+ * and rate helpers.
+ */
+public class SuperActivity extends CleverAdActivity {
+
+    private FirebaseAnalytics analytics;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        analytics = FirebaseAnalytics.getInstance(this);
+        analytics.setAnalyticsCollectionEnabled(true);
+    }
+
+    @Override
+    protected void onResume() {
+        // The screen name is the runtime class name, so each subclass reports under its own name.
+        analytics.setCurrentScreen(this, getClass().getName(), null);
+        super.onResume();
+    }
+
+    /**
+     * Integer division: a 1080-pixel width with 4 columns gives 270. Zero columns throws
+     * ArithmeticException.
+     */
+    public int getColumnWidth(int columnNumber) {
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        return displayMetrics.widthPixels / columnNumber;
+    }
+
+    public void handleItem(AppItem item) {
+        handleItem(item, true);
+    }
+
+    public void handleItem(AppItem item, boolean tryLunchInstalled) {
+        if (item == null || TextUtils.isEmpty(item.getPackageName())) {
+            return;
+        }
+        if (tryLunchInstalled && PackageHelper.isInstalled(this, item.getPackageName())) {
+            PackageHelper.launchPackage(this, item.getPackageName());
+        } else if (!TextUtils.isEmpty(item.getUrl()) && item.getUrl().startsWith("market://")) {
+            PackageHelper.openMarket(this, item.getPackageName());
+        } else {
+            PackageHelper.openMarketWithFallback(this, item.getUrl());
+        }
+    }
+
+    public void rateApp() {
+        if (shouldShowPromo()) {
+            showPromoDialog();
+        } else {
+            showRateDialog(true);
+        }
+    }
+
+    /**
+     * closeApp sets both whether the dialog can be cancelled and whether Later finishes the
+     * activity. Rate Us opens this app's own store page.
+     */
+    public void showRateDialog(final boolean closeApp) {
+        AlertDialog dialog = new AlertDialog.Builder(this)
+                .setCustomTitle(getLayoutInflater().inflate(R.layout.layout_share_title, null))
+                .setMessage(R.string.dialog_message_rate)
+                .setCancelable(closeApp)
+                .setNegativeButton(R.string.dialog_button_later, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (closeApp) {
+                            finish();
+                        }
+                    }
+                })
+                .setPositiveButton(R.string.label_rate_us, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        PackageHelper.openMarket(SuperActivity.this, getPackageName());
+                    }
+                })
+                .create();
+        ((DialogHost) this).showDialog(dialog, 1140850688);
+        dialog.show();
+    }
+
+}

@@ -1,0 +1,56 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Build;
+
+import java.util.Locale;
+
+public class ServerUrls {
+
+  /**
+   * Starts from ConfigKeys.keySeventh until refreshBaseUrl loads a stored value.
+   */
+  public static String baseUrl = ConfigKeys.keySeventh;
+  /**
+   * Guards baseUrl in refreshBaseUrl and buildRequestUrl.
+   */
+  private static final Object lock = new Object();
+
+  public static void refreshBaseUrl(Context context){
+    synchronized (lock) {
+      // Keeps the current value when no URL is stored.
+      baseUrl = BaseUrlPrefs.getBaseUrl(context, baseUrl);
+    }
+  }
+
+  public static String buildRequestUrl(Context context, int version) {
+    String requestUrl;
+    synchronized (lock) {
+      // The query parts are joined in a fixed order; each ConfigKeys piece precedes its value.
+      requestUrl = baseUrl
+          + ConfigKeys.keyNinth + version
+          + ConfigKeys.keyFourth + Locale.getDefault().getLanguage()
+          + ConfigKeys.keyEighteenth
+          + "12"
+          + ConfigKeys.keyEighth + Build.VERSION.SDK_INT
+          + ConfigKeys.keyTwentyThird + "com.aldaren.slideshow.videomaker"
+          + ConfigKeys.keyTwentieth
+          + PackageUtils.getLastUpdateTime(context, "com.aldaren.slideshow.videomaker");
+    }
+    return requestUrl;
+  }
+
+  public static String getFfmpegUrl() {
+    StringBuilder sb = new StringBuilder();
+    sb.append(ConfigKeys.keyThirteenth)
+        .append("dl2.")
+        .append(ConfigKeys.keyTwelfth)
+        .append("/")
+        .append("com.aldaren.slideshow.videomaker")
+        .append("/");
+    // The architecture segment of the path is always x86.
+    sb.append("x86")
+        .append("/ffmpeg");
+    return sb.toString();
+  }
+}
