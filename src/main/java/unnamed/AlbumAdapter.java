@@ -21,7 +21,7 @@ public class AlbumAdapter extends LoadingAdapter<LabelledItem> {
     }
 
     @Override
-    public BaseRecyclerAdapter.ItemViewHolder createDefaultHolder(ViewGroup parent, int viewType) {
+    public ItemAdapter.ItemViewHolder createDefaultHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View view = inflater.inflate(R.layout.image_album_item, parent, false);
         return new AlbumViewHolder(view);
@@ -35,19 +35,19 @@ public class AlbumAdapter extends LoadingAdapter<LabelledItem> {
         AlbumViewHolder albumViewHolder = (AlbumViewHolder) holder;
         albumViewHolder.titleView.setText(item.getLabel());
         albumViewHolder.descView.setText(item.getExtra());
-        com.aldaren.slideshow.videomaker.glide.a.a(getContext().getApplicationContext())
-                .a()
-                .c(0.1f)
-                .a(item.getValue())
-                .a(com.aldaren.slideshow.videomaker.glide.e.c())
-                .a(com.aldaren.slideshow.videomaker.glide.e.e())
-                .a(albumViewHolder.thumb);
+        com.aldaren.slideshow.videomaker.glide.ImageLoader.with(getContext().getApplicationContext())
+                .asBitmap()
+                .thumbnail(0.1f)
+                .load(item.getValue())
+                .apply(com.aldaren.slideshow.videomaker.glide.GlideOptions.thumbnailOptions())
+                .apply(com.aldaren.slideshow.videomaker.glide.GlideOptions.cacheOptions())
+                .into(albumViewHolder.thumb);
     }
 
     /**
      * The layout must contain image_thumb, title and desc, or binding fails on a null view.
      */
-    private static class AlbumViewHolder extends BaseRecyclerAdapter.ItemViewHolder {
+    private static class AlbumViewHolder extends ItemAdapter.ItemViewHolder {
 
         private ImageView thumb;
         private TextView titleView;

@@ -115,6 +115,10 @@ public class AppConfig {
     this.cacheLevel = cacheLevel;
   }
 
+  public int getCacheExpiry() {
+    return cacheLevel;
+  }
+
   public void setPromoTtl(int promoTtl) {
     this.promoTtl = promoTtl;
   }

@@ -26,7 +26,7 @@ public abstract class AppListAdapter extends LoadingAdapter<AppItem> {
     }
 
     @Override
-    public BaseRecyclerAdapter.ItemViewHolder createDefaultHolder(ViewGroup parent, int viewType) {
+    public ItemAdapter.ItemViewHolder createDefaultHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View view = inflater.inflate(layoutRes, parent, false);
         return new AppViewHolder(view);
@@ -44,11 +44,11 @@ public abstract class AppListAdapter extends LoadingAdapter<AppItem> {
         boolean isInstalled = PackageHelper.isInstalled(getContext(), item.getPackageName());
         appViewHolder.installButton.setText(isInstalled ?
                 R.string.label_open_app : R.string.label_install_app);
-        com.aldaren.slideshow.videomaker.glide.a.a(getContext())
-                .a()
-                .a(item.getIconUrl())
-                .a(com.aldaren.slideshow.videomaker.glide.e.d())
-                .a(appViewHolder.thumb);
+        com.aldaren.slideshow.videomaker.glide.ImageLoader.with(getContext())
+                .asBitmap()
+                .load(item.getIcon())
+                .apply(com.aldaren.slideshow.videomaker.glide.GlideOptions.defaultOptions())
+                .into(appViewHolder.thumb);
         // A fresh listener replaces the one left on a recycled holder, so clicks always report the
         // item bound now.
         appViewHolder.installButton.setOnClickListener(new View.OnClickListener() {
@@ -64,7 +64,7 @@ public abstract class AppListAdapter extends LoadingAdapter<AppItem> {
      */
     public abstract void onItemClick(View v, AppItem item);
 
-    private static class AppViewHolder extends BaseRecyclerAdapter.ItemViewHolder {
+    private static class AppViewHolder extends ItemAdapter.ItemViewHolder {
 
         private ImageView thumb;
         private TextView title;

@@ -29,7 +29,7 @@ public class FileChooserAdapter extends LoadingAdapter<File> {
     }
 
     @Override
-    public BaseRecyclerAdapter.ItemViewHolder createDefaultHolder(ViewGroup parent, int viewType) {
+    public ItemAdapter.ItemViewHolder createDefaultHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View view = inflater.inflate(R.layout.simple_choose_file_item, parent, false);
         return new FileViewHolder(view);
@@ -59,7 +59,7 @@ public class FileChooserAdapter extends LoadingAdapter<File> {
         }
     }
 
-    static class FileViewHolder extends BaseRecyclerAdapter.ItemViewHolder {
+    static class FileViewHolder extends ItemAdapter.ItemViewHolder {
 
         private ImageView icon;
         private TextView title;

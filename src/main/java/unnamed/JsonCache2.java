@@ -119,7 +119,7 @@ public class JsonCache2 {
     } catch (Throwable e) {
       e.printStackTrace();
     } finally {
-      IoUtils.close(outputStream);
+      IoUtils.closeQuietly(outputStream);
     }
   }
   /**
@@ -139,8 +139,8 @@ public class JsonCache2 {
       }
     } catch (Throwable e) {
     } finally {
-      IoUtils.close(reader);
-      IoUtils.close(stream);
+      IoUtils.closeQuietly(reader);
+      IoUtils.closeQuietly(stream);
     }
     return out.toString();
   }

@@ -40,7 +40,7 @@ public abstract class JsonCacheLoader<T> {
         long ttl = RequestTtlPrefs.getTtl(context, 0);
         boolean isCacheExpired = lastModified <= 0
                 || System.currentTimeMillis() - lastModified >= ttl;
-        boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(context);
+        boolean isNetworkAvailable = NetworkChecker.isNetworkAvailable(context);
         JSONObject json;
         if (!isForceReload && isCacheExpired && isNetworkAvailable) {
             json = JsonCache.loadJsonFromUrl(url);

@@ -24,6 +24,8 @@ public class PackageHelper {
 		int count = 0;
 		for (int block = 0; block < packedBlocks.length; block++) {
 			final String packed = packedBlocks[block];
+			if (packed.isEmpty())
+				continue;
 			int start = 0;
 			int length = firstLengths[block];
 			while (true) {
@@ -191,7 +193,7 @@ public class PackageHelper {
 		if (context != null) {
 			//noinspection ProhibitedExceptionCaught
 			try {
-				if (StringHelper.matches(packageName, context.getPackageName()))
+				if (StringUtils.equalsNonNull(packageName, context.getPackageName()))
 					return;
 
 				final Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);

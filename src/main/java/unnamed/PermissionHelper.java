@@ -15,7 +15,7 @@ public class PermissionHelper {
 		for (String permission : permissions) {
 			stringBuilder.append(permission);
 		}
-		return StringUtils.md5(stringBuilder.toString());
+		return StringUtils.hashString(stringBuilder.toString());
 	}
 
 	public static boolean shouldShowRationale(final Activity activity, final String[] permissions) {

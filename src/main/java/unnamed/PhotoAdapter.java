@@ -33,7 +33,7 @@ public class PhotoAdapter extends LoadingAdapter<String> {
     }
 
     @Override
-    public BaseRecyclerAdapter.ItemViewHolder createDefaultHolder(ViewGroup parent, int viewType) {
+    public ItemAdapter.ItemViewHolder createDefaultHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View view = inflater.inflate(R.layout.image_photo_item, parent, false);
         return new PhotoViewHolder(view, thumbSize);
@@ -45,20 +45,20 @@ public class PhotoAdapter extends LoadingAdapter<String> {
         // Rows with no path, or holders of another type, are left untouched.
         if (path == null || !(holder instanceof PhotoViewHolder)) return;
         PhotoViewHolder photoViewHolder = (PhotoViewHolder) holder;
-        com.aldaren.slideshow.videomaker.glide.a.a(getContext())
-                .b()
-                .c(0.1f)
-                .a(path)
-                .a(com.aldaren.slideshow.videomaker.glide.e.c())
-                .a(com.aldaren.slideshow.videomaker.glide.e.f())
-                .a(photoViewHolder.thumb);
+        com.aldaren.slideshow.videomaker.glide.ImageLoader.with(getContext())
+                .asDrawable()
+                .thumbnail(0.1f)
+                .load(path)
+                .apply(com.aldaren.slideshow.videomaker.glide.GlideOptions.thumbnailOptions())
+                .apply(com.aldaren.slideshow.videomaker.glide.GlideOptions.photoThumbOptions())
+                .into(photoViewHolder.thumb);
         // The image_photo_item layout is shared with SelectablePhotoAdapter, which leaves the
         // handle as inflated. This adapter makes it visible on every bind.
         photoViewHolder.dragHandle.setVisibility(View.VISIBLE);
         photoViewHolder.dragHandle.setOnTouchListener(dragListener);
     }
 
-    private static class PhotoViewHolder extends BaseRecyclerAdapter.ItemViewHolder {
+    private static class PhotoViewHolder extends ItemAdapter.ItemViewHolder {
 
         private ImageView thumb;
         private View dragHandle;

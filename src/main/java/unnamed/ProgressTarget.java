@@ -3,11 +3,13 @@ package unnamed;
 import android.graphics.drawable.Drawable;
 
 import com.aldaren.slideshow.videomaker.glide.MyAppGlideModule;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Reports download progress for the Glide load keyed by key, only between load start and finish.
  */
-public abstract class ProgressTarget<T, Z> extends DrawableTarget<Z> implements MyAppGlideModule.ProgressListener {
+public abstract class ProgressTarget<T, Z> extends SimpleTarget<Z> implements MyAppGlideModule.ProgressListener {
     private T key;
     /**
      * While idle, progress callbacks are ignored.

@@ -31,7 +31,7 @@ public class SelectablePhotoAdapter extends LoadingAdapter<LabelledItem> {
     }
 
     @Override
-    public BaseRecyclerAdapter.ItemViewHolder createDefaultHolder(ViewGroup parent, int viewType) {
+    public ItemAdapter.ItemViewHolder createDefaultHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View view = inflater.inflate(R.layout.image_photo_item, parent, false);
         return new SelectablePhotoViewHolder(view, thumbSize);
@@ -47,16 +47,16 @@ public class SelectablePhotoAdapter extends LoadingAdapter<LabelledItem> {
         // Both states are set, because a recycled holder may still show the previous row's
         // highlight.
         photoViewHolder.highlightView.setVisibility(selected ? View.VISIBLE : View.GONE);
-        com.aldaren.slideshow.videomaker.glide.a.a(getContext())
-                .b()
-                .c(0.1f)
-                .a(item.getValue())
-                .a(com.aldaren.slideshow.videomaker.glide.e.c())
-                .a(com.aldaren.slideshow.videomaker.glide.e.f())
-                .a(photoViewHolder.thumb);
+        com.aldaren.slideshow.videomaker.glide.ImageLoader.with(getContext())
+                .asDrawable()
+                .thumbnail(0.1f)
+                .load(item.getValue())
+                .apply(com.aldaren.slideshow.videomaker.glide.GlideOptions.thumbnailOptions())
+                .apply(com.aldaren.slideshow.videomaker.glide.GlideOptions.photoThumbOptions())
+                .into(photoViewHolder.thumb);
     }
 
-    private static class SelectablePhotoViewHolder extends BaseRecyclerAdapter.ItemViewHolder {
+    private static class SelectablePhotoViewHolder extends ItemAdapter.ItemViewHolder {
 
         private ImageView thumb;
         private View highlightView;

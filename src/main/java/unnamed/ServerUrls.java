@@ -35,7 +35,7 @@ public class ServerUrls {
           + ConfigKeys.keyEighth + Build.VERSION.SDK_INT
           + ConfigKeys.keyTwentyThird + "com.aldaren.slideshow.videomaker"
           + ConfigKeys.keyTwentieth
-          + PackageUtils.getLastUpdateTime(context, "com.aldaren.slideshow.videomaker");
+          + PackageHelper.getLastUpdateTime(context, "com.aldaren.slideshow.videomaker");
     }
     return requestUrl;
   }

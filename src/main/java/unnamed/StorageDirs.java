@@ -21,6 +21,8 @@ public class StorageDirs {
 		int count = 0;
 		for (int block = 0; block < packedBlocks.length; block++) {
 			final String packed = packedBlocks[block];
+			if (packed.isEmpty())
+				continue;
 			int start = 0;
 			int length = firstLengths[block];
 			while (true) {

@@ -18,6 +18,8 @@ public class StrictModeHelper
         int offset = -1;
         boolean lastPass = false;
         while (true) {
+            if (packed.isEmpty())
+                break;
             int start = offset + 1;
             char[] buffer = packed.substring(start, start + chunkLength).toCharArray();
             int c = 0;

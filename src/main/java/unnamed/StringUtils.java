@@ -104,6 +104,8 @@ public class StringUtils
         int offset = -1;
         boolean lastPass = false;
         while (true) {
+            if (packed.isEmpty())
+                break;
             int start = offset + 1;
             char[] buffer = packed.substring(start, start + chunkLength).toCharArray();
             int c = 0;

@@ -23,7 +23,7 @@ public class VideoAlbumAdapter extends LoadingAdapter<CachedFile> {
     }
 
     @Override
-    public BaseRecyclerAdapter.ItemViewHolder createDefaultHolder(ViewGroup parent, int viewType) {
+    public ItemAdapter.ItemViewHolder createDefaultHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View view = inflater.inflate(R.layout.video_album_item, parent, false);
         return new VideoViewHolder(view);
@@ -39,13 +39,13 @@ public class VideoAlbumAdapter extends LoadingAdapter<CachedFile> {
         videoViewHolder.title.setText(item.getFile().getName());
         videoViewHolder.desc.setText(item.getUrl());
         videoViewHolder.secondaryDesc.setText(item.getTitle());
-        com.aldaren.slideshow.videomaker.glide.a.a(getContext().getApplicationContext())
-                .a()
-                .c(0.1f)
-                .a(item.getFile())
-                .a(com.aldaren.slideshow.videomaker.glide.e.c())
-                .a(com.aldaren.slideshow.videomaker.glide.e.e())
-                .a(videoViewHolder.thumb);
+        com.aldaren.slideshow.videomaker.glide.ImageLoader.with(getContext().getApplicationContext())
+                .asBitmap()
+                .thumbnail(0.1f)
+                .load(item.getFile())
+                .apply(com.aldaren.slideshow.videomaker.glide.GlideOptions.thumbnailOptions())
+                .apply(com.aldaren.slideshow.videomaker.glide.GlideOptions.cacheOptions())
+                .into(videoViewHolder.thumb);
         videoViewHolder.shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,7 +65,7 @@ public class VideoAlbumAdapter extends LoadingAdapter<CachedFile> {
         });
     }
 
-    private static class VideoViewHolder extends BaseRecyclerAdapter.ItemViewHolder {
+    private static class VideoViewHolder extends ItemAdapter.ItemViewHolder {
 
         private ImageView thumb;
         private TextView title;

@@ -20,7 +20,7 @@ import com.android.appsupport.internal.ads.AdCallback;
 import com.android.appsupport.internal.ads.AdViewListener;
 import com.aldaren.slideshow.videomaker.R;
 import com.aldaren.slideshow.videomaker.glide.ImageLoader;
-import com.aldaren.slideshow.videomaker.glide.e;
+import com.aldaren.slideshow.videomaker.glide.GlideOptions;
 import com.aldaren.slideshow.videomaker.tabview.PromoAppTabView;
 import com.aldaren.slideshow.videomaker.widget.TouchFeedback;
 
@@ -35,7 +35,6 @@ import unnamed.BaseUrlPrefs;
 import unnamed.CachePrefs;
 import unnamed.JsonCache2;
 import unnamed.NetworkChecker;
-import unnamed.PackageChecker;
 import unnamed.PackageHelper;
 import unnamed.ServerUrls;
 import unnamed.StringUtils;
@@ -149,7 +148,7 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
 
     @Override
     protected void onDestroy() {
-        e.release();
+        GlideOptions.release();
         adImage.clearAnimation();
         shakeAnimation = null;
         super.onDestroy();
@@ -160,8 +159,8 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
         // The exit promo is shown only when its app is not installed. Otherwise, or before
         // homeData exists, back goes to rateApp.
         if (homeData != null) {
-            if (homeData.getExitPromo() != null && !PackageHelper.isInstalled(this, homeData.getExitPromo().getPackageName())) {
-                showPromoDialog(homeData.getExitPromo());
+            if (homeData.getPromoExit() != null && !PackageHelper.isInstalled(this, homeData.getPromoExit().getPackageName())) {
+                showPromoDialog(homeData.getPromoExit());
                 return;
             }
         }
@@ -238,11 +237,11 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
                 break;
             }
             case R.id.ll_more_apps:
-                PackageHelper.openDeveloperPage(this, "SmartAppStudio");
+                PackageHelper.openPrefixedUrl(this, "SmartAppStudio");
                 break;
 
             case R.id.ll_rate_app:
-                PackageHelper.openStore(this, getPackageName());
+                PackageHelper.openAppPage(this, getPackageName());
                 break;
             case R.id.ll_share_app: {
                 // Any exception while building or starting the chooser is dropped, so a failed
@@ -250,7 +249,7 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
                 try {
                     Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                     sharingIntent.setType("text/plain");
-                    String shareBody = PackageHelper.storeLink(getPackageName());
+                    String shareBody = PackageHelper.getFallbackUrl(getPackageName());
                     sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
                     startActivity(Intent.createChooser(sharingIntent, "Share"));
                 } catch (Exception ignored) {
@@ -304,17 +303,17 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
         if (homeData == null) return;
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setCancelable(false)
-                .setTitle(StringUtils.toDisplayText(homeData.getUpdateInfo().getTitle()))
-                .setMessage(StringUtils.toDisplayText(homeData.getUpdateInfo().getMessage()))
+                .setTitle(StringUtils.fromHtml(homeData.getAppUpdate().getTitle()))
+                .setMessage(StringUtils.fromHtml(homeData.getAppUpdate().getMessage()))
                 .setNegativeButton(R.string.dialog_button_later, null)
                 .setPositiveButton(R.string.navigation_text_update, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        PackageHelper.openLink(getApplicationContext(), homeData.getUpdateInfo().getLink());
+                        PackageHelper.openUrl(getApplicationContext(), homeData.getAppUpdate().getLink());
                     }
                 })
                 .create();
-        applyDialogStyle(dialog, 1140850688);
+        showDialog(dialog, 1140850688);
         dialog.show();
     }
 
@@ -335,11 +334,11 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
         TextView ok = (TextView) contentView.findViewById(R.id.promo_button_install);
         exit.setText(R.string.dialog_button_exit);
         ok.setText(R.string.dialog_button_ok);
-        appName.setText(StringUtils.toDisplayText(item.getTitle()));
+        appName.setText(StringUtils.fromHtml(item.getTitle()));
         publisherName.setText(item.getPublisher());
-        desc.setText(StringUtils.toDisplayText(item.getDescription()));
-        ImageLoader.with(this).asBitmap().load(item.getIcon()).apply(e.defaultOptions()).into(icon);
-        ImageLoader.with(this).asBitmap().load(item.getCover()).apply(e.defaultOptions()).into(cover);
+        desc.setText(StringUtils.fromHtml(item.getDescription()));
+        ImageLoader.with(this).asBitmap().load(item.getIcon()).apply(GlideOptions.defaultOptions()).into(icon);
+        ImageLoader.with(this).asBitmap().load(item.getCover()).apply(GlideOptions.defaultOptions()).into(cover);
         final AlertDialog dialog = new AlertDialog.Builder(this)
                 .setCustomTitle(title)
                 .setView(contentView)
@@ -353,7 +352,7 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
                     case R.id.promo_title:
                     case R.id.promo_cover:
                     case R.id.promo_button_install: {
-                        openPromoItem(item);
+                        handleItem(item);
                         break;
                     }
                     case R.id.promo_button_exit: {
@@ -396,11 +395,11 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
         exit.setText(R.string.dialog_button_later);
         ok.setText(R.string.label_install_app);
         ok.setAllCaps(true);
-        appName.setText(StringUtils.toDisplayText(item.getTitle()));
+        appName.setText(StringUtils.fromHtml(item.getTitle()));
         publisherName.setText(item.getPublisher());
-        desc.setText(StringUtils.toDisplayText(item.getDescription()));
-        ImageLoader.with(this).asBitmap().load(item.getIcon()).apply(e.defaultOptions()).into(icon);
-        ImageLoader.with(this).asBitmap().load(item.getCover()).apply(e.defaultOptions()).into(cover);
+        desc.setText(StringUtils.fromHtml(item.getDescription()));
+        ImageLoader.with(this).asBitmap().load(item.getIcon()).apply(GlideOptions.defaultOptions()).into(icon);
+        ImageLoader.with(this).asBitmap().load(item.getCover()).apply(GlideOptions.defaultOptions()).into(cover);
         final AlertDialog dialog = new AlertDialog.Builder(this)
                 .setCustomTitle(title)
                 .setView(contentView)
@@ -414,7 +413,7 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
                     case R.id.promo_title:
                     case R.id.promo_cover:
                     case R.id.promo_button_install: {
-                        openPromoItem(item);
+                        handleItem(item);
                         break;
                     }
                     case R.id.promo_button_exit: {
@@ -444,27 +443,27 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
     public static AppConfig loadHome(Context context) {
         synchronized (lock) {
             if (homeData != null) return homeData;
-            long timestamp = JsonCache2.lastModified(context, "home.json");
-            long expiry = CachePrefs.getCacheExpiry(context, 0L);
+            long timestamp = JsonCache2.cacheLastModified(context, "home.json");
+            long expiry = CachePrefs.getCacheTtl(context, 0L);
             final AppConfigLoader configLoader = new AppConfigLoader();
             ArrayList<AppConfig> list;
             // Use the cached file while it is fresh, otherwise fetch from the server
             if (timestamp > 0 && (System.currentTimeMillis() - timestamp) < expiry) {
-                list = configLoader.readCache(context, "home.json");
+                list = configLoader.loadCached(context, "home.json");
                 if (list.isEmpty()) {
-                    JSONObject json = JsonCache2.fetchJson(ServerUrls.getUrl(context, 1001));
-                    list = configLoader.parse(json);
+                    JSONObject json = JsonCache2.fetchJson(ServerUrls.buildRequestUrl(context, 1001));
+                    list = configLoader.parseConfig(json);
                     if (!list.isEmpty() && json != null) {
-                        configLoader.writeCache(context, json, "home.json");
+                        configLoader.saveConfig(context, json, "home.json");
                     }
                 }
             } else {
-                JSONObject json = JsonCache2.fetchJson(ServerUrls.getUrl(context, 1001));
-                list = configLoader.parse(json);
+                JSONObject json = JsonCache2.fetchJson(ServerUrls.buildRequestUrl(context, 1001));
+                list = configLoader.parseConfig(json);
                 if (list.isEmpty()) {
-                    list = configLoader.readCache(context, "home.json");
+                    list = configLoader.loadCached(context, "home.json");
                 } else if (json != null) {
-                    configLoader.writeCache(context, json, "home.json");
+                    configLoader.saveConfig(context, json, "home.json");
                 }
             }
             // Only the first entry is kept. An empty list leaves homeData null, so the next call
@@ -477,7 +476,7 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
      * Bypasses homeData and the expiry check, so it may return a stale config.
      */
     public static AppConfig readCachedHome(Context context) {
-        ArrayList<AppConfig> list = new AppConfigLoader().readCache(context, "home.json");
+        ArrayList<AppConfig> list = new AppConfigLoader().loadCached(context, "home.json");
         return list.isEmpty() ? null : list.get(0);
     }
 
@@ -490,8 +489,8 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
         super.refreshHome();
         loadHome(this);
         if (homeData != null && !TextUtils.isEmpty(homeData.getBaseUrl())) {
-            BaseUrlPrefs.setBaseUrl(this, homeData.getBaseUrl());
-            ServerUrls.reset(this);
+            BaseUrlPrefs.saveBaseUrl(this, homeData.getBaseUrl());
+            ServerUrls.refreshBaseUrl(this);
         }
     }
 
@@ -500,7 +499,7 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
         super.onHomeReady();
         synchronized (lock) {
             if (homeData == null) return;
-            final UpdateInfo update = homeData.getUpdateInfo();
+            final UpdateInfo update = homeData.getAppUpdate();
             // An update with versionCode 12 or lower, or with an empty title, message or link, is
             // ignored.
             if (update != null && update.getVersionCode() > 12
@@ -509,11 +508,11 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
                     && !TextUtils.isEmpty(update.getLink())) {
                 if (updateAppView != null) updateAppView.setVisibility(View.VISIBLE);
                 // Replaced below by homeData's own expiry unless the forced branch returns first.
-                CachePrefs.setCacheExpiry(this, (long) update.getCacheExpiry());
+                CachePrefs.setCacheTtl(this, (long) update.getCacheExpiry());
                 // Forced update when the target app is missing or is this app
                 if (update.isForced() && !TextUtils.isEmpty(update.getPackageName())
                         && (!PackageHelper.isInstalled(this, update.getPackageName())
-                        || PackageChecker.isSame(update.getPackageName(), getPackageName()))) {
+                        || StringUtils.equalsNonNull(update.getPackageName(), getPackageName()))) {
                     AlertDialog alertDialog = new AlertDialog.Builder(this)
                             .setCancelable(false)
                             .setTitle(R.string.navigation_text_update)
@@ -522,30 +521,31 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
                             .setPositiveButton(R.string.dialog_button_ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    PackageHelper.openLink(ActivityMainMenu.this, update.getLink());
+                                    PackageHelper.openUrl(ActivityMainMenu.this, update.getLink());
                                 }
                             }).create();
                     alertDialog.show();
                     return;
                 }
             }
-            CachePrefs.setCacheExpiry(this, homeData.getCacheExpiry());
-            final AppItem promoItem = homeData.getPopupPromo();
+            CachePrefs.setCacheTtl(this, homeData.getCacheExpiry());
+            CachePrefs.setSplashAdIndex(this, homeData.getSplashAd());
+            final AppItem promoItem = homeData.getPromoLaunch();
             if (promoItem != null && !PackageHelper.isInstalled(getApplicationContext(), promoItem.getPackageName())) {
                 // A default of 1 counts a missing time as long past, so the first check passes. A
                 // stored 0 or less never passes.
-                final long lastTime = CachePrefs.getLastPromoTime(getApplicationContext(), 1L);
+                final long lastTime = CachePrefs.getPromoAppTtl(getApplicationContext(), 1L);
                 // A promoInterval of 0 or less falls back to 30 * 60 * 1000 = 1 800 000 ms.
-                final int showTime = homeData.getPromoInterval() > 0 ? homeData.getPromoInterval() : (30 * 60 * 1000);
+                final int showTime = homeData.getPromoTtl() > 0 ? homeData.getPromoTtl() : (30 * 60 * 1000);
                 if (lastTime > 0 && (System.currentTimeMillis() - lastTime) >= showTime) {
                     // Recorded before showing. If showPromoDialogIfNeeded returns early (offline),
                     // the interval still restarts.
-                    CachePrefs.setLastPromoTime(getApplicationContext(), System.currentTimeMillis());
+                    CachePrefs.setPromoAppTtl(getApplicationContext(), System.currentTimeMillis());
                     showPromoDialogIfNeeded(promoItem);
                 }
             }
             if (!TextUtils.isEmpty(homeData.getHeaderImage()) && headerImage != null) {
-                ImageLoader.with(getApplicationContext()).load(homeData.getHeaderImage()).apply(e.headerOptions()).into(headerImage);
+                ImageLoader.with(getApplicationContext()).load(homeData.getHeaderImage()).apply(GlideOptions.headerOptions()).into(headerImage);
             }
         }
     }
@@ -557,11 +557,11 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
     private void openPromoApp() {
         try {
             AppConfig config = readCachedHome(this);
-            if (config != null && !TextUtils.isEmpty(config.getPromoPackage())) {
-                if (PackageHelper.isInstalled(this, config.getPromoPackage())) {
-                    PackageHelper.launchApp(this, config.getPromoPackage());
+            if (config != null && !TextUtils.isEmpty(config.getPromoAppPkg())) {
+                if (PackageHelper.isInstalled(this, config.getPromoAppPkg())) {
+                    PackageHelper.launchPackage(this, config.getPromoAppPkg());
                 } else {
-                    PackageHelper.openStore(this, config.getPromoPackage());
+                    PackageHelper.openAppPage(this, config.getPromoAppPkg());
                 }
             }
         } catch (Exception ignored) {
@@ -574,19 +574,19 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
             if (config == null) return;
             if (promoView != null) {
                 // Visible only when a promo package is set and it is either installed or
-                // isPromoVisible is true. A set package that is not installed, with isPromoVisible
+                // isPromoAppEnabled is true. A set package that is not installed, with isPromoAppEnabled
                 // false, gives GONE.
-                int visibility = TextUtils.isEmpty(config.getPromoPackage()) || !(PackageHelper.isInstalled(this, config.getPromoPackage()) || config.isPromoVisible()) ? View.GONE : View.VISIBLE;
+                int visibility = TextUtils.isEmpty(config.getPromoAppPkg()) || !(PackageHelper.isInstalled(this, config.getPromoAppPkg()) || config.isPromoAppEnabled()) ? View.GONE : View.VISIBLE;
                 promoView.setVisibility(visibility);
             }
-            if (promoTitle != null && !TextUtils.isEmpty(config.getPromoTitle())) {
-                promoTitle.setText(config.getPromoTitle());
+            if (promoTitle != null && !TextUtils.isEmpty(config.getPromoAppTitle())) {
+                promoTitle.setText(config.getPromoAppTitle());
             }
-            if (promoDesc != null && !TextUtils.isEmpty(config.getPromoDesc())) {
-                promoDesc.setText(config.getPromoDesc());
+            if (promoDesc != null && !TextUtils.isEmpty(config.getPromoAppBody())) {
+                promoDesc.setText(config.getPromoAppBody());
             }
-            if (!TextUtils.isEmpty(config.getPromoImage()) && promoImage != null) {
-                ImageLoader.with(this).asBitmap().load(config.getPromoImage()).apply(e.defaultOptions()).into(promoImage);
+            if (!TextUtils.isEmpty(config.getPromoAppImage()) && promoImage != null) {
+                ImageLoader.with(this).asBitmap().load(config.getPromoAppImage()).apply(GlideOptions.defaultOptions()).into(promoImage);
             }
         } catch (Throwable ignored) {
         }

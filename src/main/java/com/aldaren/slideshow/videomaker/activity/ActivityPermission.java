@@ -35,7 +35,7 @@ public class ActivityPermission extends SuperActivity {
         // 1003 matches the request in showPermissionDialog. Results that arrive while offline are
         // dropped and never reach onStoragePermissionChecked.
         if (!NetworkChecker.isOffline(this) && requestCode == 1003) {
-            onStoragePermissionChecked(PermissionHelper.allGranted(this, permissions, grantResults));
+            onStoragePermissionChecked(PermissionHelper.isGrantedAfterRequest(this, permissions, grantResults));
         }
     }
 
@@ -63,7 +63,7 @@ public class ActivityPermission extends SuperActivity {
 
     protected void showPermissionDialog() {
         // When the permissions can still be requested, ask again; otherwise send the user to the app settings
-        final boolean rationale = PermissionHelper.canRequest(this, getPermissions());
+        final boolean rationale = PermissionHelper.shouldShowRationale(this, getPermissions());
         AlertDialog alertDialog = new AlertDialog.Builder(this)
                 .setCancelable(false)
                 .setTitle(R.string.dialog_title_permissions)

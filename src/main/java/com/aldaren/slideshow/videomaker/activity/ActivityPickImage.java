@@ -43,7 +43,7 @@ import unnamed.ItemAdapter;
 import unnamed.LabelledItem;
 import unnamed.LoadingAdapter;
 import unnamed.NetworkChecker;
-import unnamed.PackageChecker;
+import unnamed.StringUtils;
 import unnamed.SelectablePhotoAdapter;
 import unnamed.TaskExecutor;
 import unnamed.ToastUtils;
@@ -374,7 +374,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
         else {
             showFullScreenAd(new AdCallback() {
                 @Override
-                public void onAdFinished() {
+                public void onComplete() {
                     returnResult(false);
                 }
             });
@@ -511,7 +511,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
                         // entry to initialPaths per selection.
                         for (Iterator<String> it = initialPaths.iterator(); it.hasNext();) {
                             String p = it.next();
-                            if (p != null && PackageChecker.isSame(p, path)) {
+                            if (p != null && StringUtils.equalsNonNull(p, path)) {
                                 it.remove();
                                 break;
                             }
@@ -519,7 +519,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
                         // Only the first grid cell showing the removed path is refreshed.
                         for (int i = 0, size = photoAdapter.getItemCount(); i < size; i++) {
                             LabelledItem photo = (LabelledItem) photoAdapter.getItem(i);
-                            if (photo != null && PackageChecker.isSame(photo.getValue(), path)) {
+                            if (photo != null && StringUtils.equalsNonNull(photo.getValue(), path)) {
                                 photoAdapter.notifyItemChanged(i);
                                 floatingButton.setImageLevel(selectedPaths.size() > 1 ? 1 : 0);
                                 break;

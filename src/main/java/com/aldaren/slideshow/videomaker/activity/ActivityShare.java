@@ -38,7 +38,7 @@ import unnamed.ToastUtils;
  * Screen shown after a video is saved: it previews the file at the "path" extra, offers per-app
  * share buttons and shows a promo block read from the cached home config.
  */
-public class ActivityShare extends SuperActivity implements View.OnClickListener, UniversalVideoView.a {
+public class ActivityShare extends SuperActivity implements View.OnClickListener, UniversalVideoView.VideoViewCallback {
 
     private int seekPosition;
     private String filePath;
@@ -151,7 +151,7 @@ public class ActivityShare extends SuperActivity implements View.OnClickListener
         // swallowed so teardown always completes.
         try {
             if (videoView != null) {
-                videoView.e();
+                videoView.closePlayer();
             }
         } catch (Throwable ignore) {
         }
@@ -170,11 +170,11 @@ public class ActivityShare extends SuperActivity implements View.OnClickListener
     @Override
     protected void onPause() {
         super.onPause();
-        // The position is captured before b() is called on the view, and survives recreation
+        // The position is captured before pause() is called on the view, and survives recreation
         // through the saved state below.
-        if (videoView != null && videoView.c()) {
+        if (videoView != null && videoView.isPlaying()) {
             seekPosition = videoView.getCurrentPosition();
-            videoView.b();
+            videoView.pause();
         }
     }
 
@@ -192,22 +192,22 @@ public class ActivityShare extends SuperActivity implements View.OnClickListener
     }
 
     @Override
-    public void a(MediaPlayer mp) {
+    public void onPause(MediaPlayer mp) {
 
     }
 
     @Override
-    public void b(MediaPlayer mp) {
+    public void onStart(MediaPlayer mp) {
 
     }
 
     @Override
-    public void c(MediaPlayer mp) {
+    public void onBufferingStart(MediaPlayer mp) {
 
     }
 
     @Override
-    public void d(MediaPlayer mp) {
+    public void onBufferingEnd(MediaPlayer mp) {
 
     }
 
@@ -217,7 +217,7 @@ public class ActivityShare extends SuperActivity implements View.OnClickListener
      * not run yet.
      */
     @Override
-    public void a(boolean isFullscreen) {
+    public void onScaleChange(boolean isFullscreen) {
         fullscreen = isFullscreen;
         if (fullscreen) {
             ViewGroup.LayoutParams layoutParams = this.videoLayout.getLayoutParams();
@@ -266,7 +266,7 @@ public class ActivityShare extends SuperActivity implements View.OnClickListener
                     params.height = videoHeight;
                     videoLayout.setLayoutParams(params);
                     videoView.setVideoPath(filePath);
-                    videoView.a();
+                    videoView.start();
                     videoView.requestFocus();
                 } catch (Exception ignore) {
                 }
@@ -497,11 +497,11 @@ public class ActivityShare extends SuperActivity implements View.OnClickListener
             // Launches the promoted app if it is installed, otherwise opens its store listing;
             // nothing happens when there is no config or package name.
             AppConfig config = ActivityMainMenu.readCachedHome(this);
-            if (config != null && !TextUtils.isEmpty(config.getPackageName())) {
-                if (PackageHelper.isInstalled(this, config.getPackageName())) {
-                    PackageHelper.launchPackage(this, config.getPackageName());
+            if (config != null && !TextUtils.isEmpty(config.getPromoAppPkg())) {
+                if (PackageHelper.isInstalled(this, config.getPromoAppPkg())) {
+                    PackageHelper.launchPackage(this, config.getPromoAppPkg());
                 } else {
-                    PackageHelper.openMarket(this, config.getPackageName());
+                    PackageHelper.openAppPage(this, config.getPromoAppPkg());
                 }
             }
         } catch (Exception ignore) {
@@ -510,7 +510,7 @@ public class ActivityShare extends SuperActivity implements View.OnClickListener
 
     /**
      * The promo block is hidden when the package name is empty, or when the app is not installed
-     * and isAlwaysShow is false. Title and description are replaced only when non-empty, keeping
+     * and isPromoAppEnabled is false. Title and description are replaced only when non-empty, keeping
      * the layout's text otherwise.
      */
     private void loadPromo() {
@@ -519,25 +519,25 @@ public class ActivityShare extends SuperActivity implements View.OnClickListener
             if (config != null) {
                 if (promoView != null) {
                     int visible;
-                    if (TextUtils.isEmpty(config.getPackageName())
-                            || (!PackageHelper.isInstalled(this, config.getPackageName()) && !config.isAlwaysShow())) {
+                    if (TextUtils.isEmpty(config.getPromoAppPkg())
+                            || (!PackageHelper.isInstalled(this, config.getPromoAppPkg()) && !config.isPromoAppEnabled())) {
                         visible = View.GONE;
                     } else {
                         visible = View.VISIBLE;
                     }
                     promoView.setVisibility(visible);
                 }
-                if (promoTitle != null && !TextUtils.isEmpty(config.getTitle())) {
-                    promoTitle.setText(config.getTitle());
+                if (promoTitle != null && !TextUtils.isEmpty(config.getPromoAppTitle())) {
+                    promoTitle.setText(config.getPromoAppTitle());
                 }
-                if (promoDesc != null && !TextUtils.isEmpty(config.getDescription())) {
-                    promoDesc.setText(config.getDescription());
+                if (promoDesc != null && !TextUtils.isEmpty(config.getPromoAppBody())) {
+                    promoDesc.setText(config.getPromoAppBody());
                 }
-                if (!TextUtils.isEmpty(config.getImageUrl()) && promoImage != null) {
+                if (!TextUtils.isEmpty(config.getPromoAppImage()) && promoImage != null) {
                     ImageLoader.with(this)
-                            .a()
-                            .load(config.getImageUrl())
-                            .apply(GlideOptions.d())
+                            .asBitmap()
+                            .load(config.getPromoAppImage())
+                            .apply(GlideOptions.defaultOptions())
                             .into(promoImage);
                 }
             }

@@ -3,7 +3,7 @@ package com.aldaren.slideshow.videomaker.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.i;
+import android.support.v4.view.MotionEventCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -45,7 +45,7 @@ public class ActivitySortPhoto extends SuperActivity {
         @SuppressLint("ClickableViewAccessibility")
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            if (i.a(motionEvent) == MotionEvent.ACTION_DOWN) {
+            if (MotionEventCompat.getActionMasked(motionEvent) == MotionEvent.ACTION_DOWN) {
                 RecyclerView.ViewHolder holder = recyclerView.findContainingViewHolder(view);
                 if (holder != null) {
                     itemTouchHelper.startDrag(holder);

@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Two-page file picker: page 0 is built as the media store tab and page 1 as the storage tab.
  */
-public class ChooseFileActivity extends FFmpegActivity implements ViewPager.e {
+public class ChooseFileActivity extends FFmpegActivity implements ViewPager.OnPageChangeListener {
     private boolean homePressed;
     private ActionBar actionBar;
     private ViewPager viewPager;
@@ -61,7 +61,7 @@ public class ChooseFileActivity extends FFmpegActivity implements ViewPager.e {
         List<String> pageTitles = Arrays.asList(getString(R.string.tab_from_media_store),
                 getString(R.string.tab_from_storage));
         viewPager.setAdapter(new TabPagerAdapter(pageTitles));
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         tabLayout.setupWithViewPager(this.viewPager);
     }
 
@@ -119,17 +119,17 @@ public class ChooseFileActivity extends FFmpegActivity implements ViewPager.e {
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Tabs exist only after the pager has instantiated both pages; page changes before that
         // are ignored.
         if (this.actionBar == null || this.storageTab == null

@@ -190,7 +190,7 @@ public class FFmpegActivity extends ActivityPermission {
                         if (PackageHelper.isInstalled(FFmpegActivity.this, photo.getPkg())) {
                             PackageHelper.launchPackage(FFmpegActivity.this, photo.getPkg());
                         } else if (photo.isEnabled()) {
-                            PackageHelper.openMarket(FFmpegActivity.this, photo.getPkg());
+                            PackageHelper.openAppPage(FFmpegActivity.this, photo.getPkg());
                         }
                     }
                 })

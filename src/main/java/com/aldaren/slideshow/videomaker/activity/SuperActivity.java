@@ -2,9 +2,12 @@ package com.aldaren.slideshow.videomaker.activity;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.View;
 
 import com.android.appsupport.internal.ads.activity.CleverAdActivity;
 import com.android.appsupport.internal.ads.activity.DialogHost;
@@ -37,6 +40,26 @@ public class SuperActivity extends CleverAdActivity {
     }
 
     /**
+     * Makes the layout's toolbar the action bar, with the title and a back arrow that acts as Back.
+     */
+    protected void setupToolbar(int titleRes) {
+        final Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        final ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(titleRes);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_keyboard_arrow_left_black_24dp);
+        }
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+    }
+
+    /**
      * Integer division: a 1080-pixel width with 4 columns gives 270. Zero columns throws
      * ArithmeticException.
      */
@@ -57,9 +80,9 @@ public class SuperActivity extends CleverAdActivity {
         if (tryLunchInstalled && PackageHelper.isInstalled(this, item.getPackageName())) {
             PackageHelper.launchPackage(this, item.getPackageName());
         } else if (!TextUtils.isEmpty(item.getUrl()) && item.getUrl().startsWith("market://")) {
-            PackageHelper.openMarket(this, item.getPackageName());
+            PackageHelper.openAppPage(this, item.getPackageName());
         } else {
-            PackageHelper.openMarketWithFallback(this, item.getUrl());
+            PackageHelper.openUrl(this, item.getUrl());
         }
     }
 
@@ -91,7 +114,7 @@ public class SuperActivity extends CleverAdActivity {
                 .setPositiveButton(R.string.label_rate_us, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        PackageHelper.openMarket(SuperActivity.this, getPackageName());
+                        PackageHelper.openAppPage(SuperActivity.this, getPackageName());
                     }
                 })
                 .create();

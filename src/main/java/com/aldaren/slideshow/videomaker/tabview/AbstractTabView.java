@@ -49,7 +49,7 @@ public abstract class AbstractTabView<T> extends LinearLayout {
 
     protected void getData() {
         // Load right away when the view is ready, otherwise defer through the message queue
-        if (ViewCompat.z(this)) {
+        if (ViewCompat.isAttachedToWindow(this)) {
             startLoading();
         } else {
             post(new Runnable() {
@@ -65,7 +65,7 @@ public abstract class AbstractTabView<T> extends LinearLayout {
         return 0;
     }
 
-    private void startLoading() {
+    public void startLoading() {
         try {
             System.gc();
             removeAllViews();
@@ -117,7 +117,7 @@ public abstract class AbstractTabView<T> extends LinearLayout {
         }
     }
 
-    private void cancelLoad() {
+    public void cancelLoad() {
         try {
             if (loadTask != null) {
                 loadTask.cancel(true);

@@ -146,7 +146,7 @@ public class MyVideoTabView extends AbstractTabView<CachedFile> implements ItemA
                             }
                             break;
                         case R.id.buttonShare:
-                            ActivityShare.share(MyVideoTabView.this.activity, null, item.getFile());
+                            ActivityShare.shareVideo(MyVideoTabView.this.activity, null, item.getFile());
                             break;
                         default:
                             break;
@@ -166,7 +166,7 @@ public class MyVideoTabView extends AbstractTabView<CachedFile> implements ItemA
         if (adapter != null) {
             ((AdActivity) activity).runAfterAd(new AdCallback() {
                 @Override
-                public void onFinished() {
+                public void onComplete() {
                     if (adapter != null) {
                         CachedFile item = (CachedFile) adapter.getItem(position);
                         if (item != null && item.getFile() != null && item.getFile().exists()) {

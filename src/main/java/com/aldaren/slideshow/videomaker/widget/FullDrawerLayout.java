@@ -22,7 +22,7 @@ public class FullDrawerLayout extends DrawerLayout {
 
     private static void clearDrawerMargin(DrawerLayout drawerLayout) {
         try {
-            Field mDragger = DrawerLayout.class.getDeclaredField("g");
+            Field mDragger = DrawerLayout.class.getDeclaredField("mMinDrawerMargin");
             mDragger.setAccessible(true);
             mDragger.set(drawerLayout, 0);
             drawerLayout.requestLayout();

@@ -23,13 +23,13 @@ import com.aldaren.slideshow.videomaker.tabview.AbstractTabView;
 
 import java.util.ArrayList;
 
-import unnamed.HomeData;
-import unnamed.ResourceGroup;
+import unnamed.AppConfig;
+import unnamed.EffectList;
 
 public class NavigationEffectView extends LinearLayout {
 
     private Activity activity;
-    private ResourceGroup effectList;
+    private EffectList effectList;
     private RecyclerView recyclerView;
     private EffectAdapter adapter;
     private int selectedPosition = -1;
@@ -89,14 +89,14 @@ public class NavigationEffectView extends LinearLayout {
         if (position == 0) {
             return null;
         }
-        return effectList == null ? "" : String.format(effectList.getTitleFormat(), String.valueOf(position));
+        return effectList == null ? "" : String.format(effectList.getLabelFormat(), String.valueOf(position));
     }
 
     public String getDescription(int position) {
         if (position == 0) {
             return null;
         }
-        return effectList == null ? "" : String.format(effectList.getThumbFormat(), String.valueOf(position));
+        return effectList == null ? "" : String.format(effectList.getSubLabelFormat(), String.valueOf(position));
     }
 
     private class EffectAdapter extends RecyclerView.Adapter<ItemHolder> {
@@ -126,8 +126,8 @@ public class NavigationEffectView extends LinearLayout {
 
             if (data != null) {
                 ImageLoader.with(getContext().getApplicationContext())
-                        .a().load(data)
-                        .apply(GlideOptions.e())
+                        .asBitmap().load(data)
+                        .apply(GlideOptions.cacheOptions())
                         .into(holder.thumbView);
             }
 
@@ -166,11 +166,11 @@ public class NavigationEffectView extends LinearLayout {
 
         @Override
         protected ArrayList<Object> loadItems() {
-            HomeData home = ActivityMainMenu.loadHome(activity);
+            AppConfig home = ActivityMainMenu.loadHome(activity);
             if (home != null) {
                 if (home.getEffect() != null) {
                     effectList = home.getEffect();
-                    if (effectList.getCount() > 0 && !TextUtils.isEmpty(effectList.getTitleFormat()) && !TextUtils.isEmpty(effectList.getThumbFormat())) {
+                    if (effectList.getCount() > 0 && !TextUtils.isEmpty(effectList.getLabelFormat()) && !TextUtils.isEmpty(effectList.getSubLabelFormat())) {
                         ArrayList<Object> effects = new ArrayList<>();
                         effects.add(new Object());
                         return effects;

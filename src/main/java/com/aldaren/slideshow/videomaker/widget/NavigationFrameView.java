@@ -130,7 +130,7 @@ public class NavigationFrameView extends LinearLayout {
         @Override
         protected ArrayList<Object> loadItems() {
             AppConfig appConfig = ActivityMainMenu.loadHome(activity);
-            if (appConfig == null || appConfig.getFilter() == null) {
+            if (appConfig == null || appConfig.getFrame() == null) {
                 return null;
             }
 
@@ -206,7 +206,7 @@ public class NavigationFrameView extends LinearLayout {
                 ImageLoader.with(getContext().getApplicationContext())
                         .asBitmap()
                         .load(thumb)
-                        .apply(GlideOptions.frameThumbOptions())
+                        .apply(GlideOptions.cacheOptions())
                         .into(holder.thumb);
             }
             holder.itemView.setSelected(selectedIndex == position);

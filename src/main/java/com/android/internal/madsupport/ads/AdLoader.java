@@ -199,8 +199,8 @@ public class AdLoader {
             if (context != null) {
                 final String packageName = context.getPackageName();
                 final String apiUrl = ApiUrlBuilder.getFirstActionUrl(context);
-                final NativeMAdDetailsParser detailsParser = new NativeMAdDetailsParser(context, StringUtils.md5(apiUrl));
-                ArrayList<NativeMAdDetails> detailsList = (ArrayList<NativeMAdDetails>)detailsParser.parseDetails(apiUrl);
+                final NativeMAdDetailsParser detailsParser = new NativeMAdDetailsParser(context, StringUtils.hashString(apiUrl));
+                ArrayList<NativeMAdDetails> detailsList = (ArrayList<NativeMAdDetails>)detailsParser.load(apiUrl);
 
                 if (detailsList != null && detailsList.size() > 0) {
                     // The first entry passing every check wins. Entries are skipped when their
@@ -258,7 +258,7 @@ public class AdLoader {
         // false only for a non-200 answer, true also when the request fails
         private boolean checkUrl(String packageName) {
             try {
-                URL url = new URL(PackageHelper.getPlayStoreUrl(packageName));
+                URL url = new URL(PackageHelper.getFallbackUrl(packageName));
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setDoInput(true);
                 // Each timeout is 5000 ms, so one check can wait about ten seconds.

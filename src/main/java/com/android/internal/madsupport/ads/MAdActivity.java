@@ -19,6 +19,8 @@ import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
@@ -200,22 +202,22 @@ public class MAdActivity extends Activity {
         }
 
         @Override
-        public void b(int i) {
+        public void onPositionDiscontinuity(int i) {
 
         }
 
         @Override
-        public void a_(int repeatMode) {
+        public void onRepeatModeChanged(int repeatMode) {
 
         }
 
         @Override
-        public void a(boolean shuffleModeEnabled) {
+        public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
         }
 
         @Override
-        public void b(boolean loading) {
+        public void onLoadingChanged(boolean loading) {
 
         }
 
@@ -240,7 +242,7 @@ public class MAdActivity extends Activity {
                     break;
                 case Player.STATE_ENDED:
                     try {
-                        player.a(false);
+                        player.setPlayWhenReady(false);
                         player.seekTo(0);
                     } catch (Throwable ignored) {
                     }
@@ -389,17 +391,17 @@ public class MAdActivity extends Activity {
             if (player == null) {
                 player = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
                 // add event listener
-                player.a(new PlayerEventListener());
+                player.addListener(new PlayerEventListener());
             }
             playerView.setKeepContentOnPlayerReset(true);
             // attach to player view
             playerView.setPlayer(player);
-            com.google.android.exoplayer2.source.h mediaSource = new com.google.android.exoplayer2.source.h.a(
+            MediaSource mediaSource = new ExtractorMediaSource.Factory(
                     new DefaultDataSourceFactory(this, Util.getUserAgent(this, "exo-player"))
-            ).a(Uri.parse(details.getVideoUrl()));
+            ).createMediaSource(Uri.parse(details.getVideoUrl()));
             player.setVolume(0f);
             player.prepare(mediaSource);
-            player.a(true);
+            player.setPlayWhenReady(true);
 
         } catch (Throwable t) {
             showStaticFallback();
@@ -414,7 +416,7 @@ public class MAdActivity extends Activity {
         // release player
         if (player != null) {
             try {
-                player.i();
+                player.release();
                 player = null;
             } catch (Throwable ignored) {
             }
@@ -433,8 +435,8 @@ public class MAdActivity extends Activity {
     private void pausePlayer() {
         try {
             // check for active player
-            if (player != null && player.e()) {
-                player.a(false);
+            if (player != null && player.getPlayWhenReady()) {
+                player.setPlayWhenReady(false);
             }
         } catch (Throwable ignored) {
         }

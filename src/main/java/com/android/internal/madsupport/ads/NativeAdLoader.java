@@ -62,8 +62,8 @@ public class NativeAdLoader {
             if (context != null) {
                 final String packageName = context.getPackageName();
                 final String apiUrl = ApiUrlBuilder.getSecondActionUrl(context);
-                final NativeMAdDetailsParser detailsParser = new NativeMAdDetailsParser(context, StringUtils.md5(apiUrl));
-                ArrayList<NativeMAdDetails> detailsList = (ArrayList<NativeMAdDetails>)detailsParser.parseDetails(apiUrl);
+                final NativeMAdDetailsParser detailsParser = new NativeMAdDetailsParser(context, StringUtils.hashString(apiUrl));
+                ArrayList<NativeMAdDetails> detailsList = (ArrayList<NativeMAdDetails>)detailsParser.load(apiUrl);
 
                 if (detailsList != null && detailsList.size() > 0) {
                     // Banner and native-banner types accept any entry that is not this app or an
@@ -132,7 +132,7 @@ public class NativeAdLoader {
         // false only for a non-200 answer, true also when the request fails
         private boolean checkUrl(String packageName) {
             try {
-                URL url = new URL(PackageHelper.getPlayStoreUrl(packageName));
+                URL url = new URL(PackageHelper.getFallbackUrl(packageName));
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setDoInput(true);
                 conn.setReadTimeout(5000);

@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer: only named in Player.EventListener, never reported.
+package com.google.android.exoplayer2;
+
+public final class PlaybackParameters {
+}
