@@ -1,7 +1,5 @@
 package com.aldaren.slideshow.videomaker;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -37,18 +34,15 @@ public class AppLauncher {
         StubServer server = StubServer.start(18765);
         try {
             Robolectric.buildActivity(SplashActivity.class).setup();
-            Intent next = TestSupport.waitForStarted(ActivityMainMenu.class);
+            Intent next = AppTestBase.waitForStarted(ActivityMainMenu.class);
             Activity menu = Robolectric.buildActivity(ActivityMainMenu.class, next).setup().get();
-            TestSupport.waitFor(() -> ((ViewGroup) menu.findViewById(R.id.layout_promo)).getChildCount() > 0
+            AppTestBase.waitFor(() -> ((ViewGroup) menu.findViewById(R.id.layout_promo)).getChildCount() > 0
                     && ((ViewGroup) ((ViewGroup) menu.findViewById(R.id.layout_promo)).getChildAt(0)).getChildCount() > 0);
             View root = menu.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
             System.out.println("Screen: " + menu.getClass().getName());
             printTexts(root);
             try {
-                Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+                Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
                 root.draw(new Canvas(bitmap));
                 File png = new File("target/screen.png");
                 try (FileOutputStream out = new FileOutputStream(png)) {
