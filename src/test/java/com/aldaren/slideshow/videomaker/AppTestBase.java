@@ -7,8 +7,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -64,6 +67,18 @@ public abstract class AppTestBase {
         f.set(null, value);
     }
 
+    /**
+     * Makes an app with that package launchable, as PackageHelper.isInstalled asks.
+     */
+    protected void install(String pkg) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = pkg;
+        info.activityInfo.name = pkg + ".Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), info);
+    }
+
     protected void goOffline() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -109,6 +124,14 @@ public abstract class AppTestBase {
         waitFor(() -> ActivityMainMenu.readCachedHome(app) != null
                 && controller.get().findViewById(R.id.ll_update_app).getVisibility() == View.VISIBLE);
         return controller;
+    }
+
+    /**
+     * A tap as TouchFeedback sees it: down, then up.
+     */
+    public static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     protected static Dialog latestDialog() {
