@@ -1,11 +1,11 @@
 package com.aldaren.slideshow.videomaker;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.aldaren.slideshow.videomaker.activity.ActivityMainMenu;
@@ -15,45 +15,45 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StubServer;
 
 /**
  * The start command (start.sh): runs the app in Robolectric with the stub server up, from the
- * launcher through the splash to the main menu, prints what the screen shows and writes
- * target/screen.png.
+ * launcher through the splash to the main menu, on a connected and on an unconnected device; prints
+ * what the screen shows and writes target/screen-*.png.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AppLauncher {
+public class AppLauncher extends AppTestBase {
 
     @Test
-    public void start() throws Exception {
-        StubServer server = StubServer.start(18765);
+    public void connected() throws Exception {
+        show("connected");
+    }
+
+    @Test
+    public void unconnected() throws Exception {
+        goOffline();
+        show("unconnected");
+    }
+
+    private void show(String name) throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Activity menu = Robolectric.buildActivity(ActivityMainMenu.class, waitForStarted(ActivityMainMenu.class)).setup().get();
+        ViewGroup promos = menu.findViewById(R.id.layout_promo);
+        waitFor(() -> promos.getChildCount() > 0 && ((ViewGroup) promos.getChildAt(0)).getChildCount() > 0
+                && !(((ViewGroup) promos.getChildAt(0)).getChildAt(0) instanceof ProgressBar));
+        View root = menu.getWindow().getDecorView();
+        System.out.println("Screen (" + name + " device): " + menu.getClass().getName());
+        printTexts(root);
         try {
-            Robolectric.buildActivity(SplashActivity.class).setup();
-            Intent next = AppTestBase.waitForStarted(ActivityMainMenu.class);
-            Activity menu = Robolectric.buildActivity(ActivityMainMenu.class, next).setup().get();
-            AppTestBase.waitFor(() -> ((ViewGroup) menu.findViewById(R.id.layout_promo)).getChildCount() > 0
-                    && ((ViewGroup) ((ViewGroup) menu.findViewById(R.id.layout_promo)).getChildAt(0)).getChildCount() > 0);
-            View root = menu.getWindow().getDecorView();
-            System.out.println("Screen: " + menu.getClass().getName());
-            printTexts(root);
-            try {
-                Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-                root.draw(new Canvas(bitmap));
-                File png = new File("target/screen.png");
-                try (FileOutputStream out = new FileOutputStream(png)) {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                }
-                System.out.println("Picture of the screen: " + png.getAbsolutePath());
-            } catch (Throwable e) {
-                System.out.println("No picture: " + e);
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File png = new File("target/screen-" + name + ".png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-        } finally {
-            server.stop();
+            System.out.println("Picture of the screen: " + png.getAbsolutePath());
+        } catch (Throwable e) {
+            System.out.println("No picture: " + e);
         }
     }
 
