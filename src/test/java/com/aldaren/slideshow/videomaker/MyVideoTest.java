@@ -8,17 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -149,25 +145,6 @@ public class MyVideoTest extends AppTestBase {
 
         Intent share = tapThroughAd(list.findViewHolderForAdapterPosition(0).itemView, ActivityShare.class);
         assertEquals(newer.getPath(), share.getStringExtra("path"));
-    }
-
-    /**
-     * Makes the app "installed" as PackageHelper.isInstalled sees it: a package with a launcher activity.
-     */
-    private void install(String packageName) throws Exception {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName launcher = new ComponentName(packageName, packageName + ".Main");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
-    }
-
-    private static void tap(View view) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     private static Button button(View controller, String text) {
