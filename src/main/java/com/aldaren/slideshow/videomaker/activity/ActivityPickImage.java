@@ -163,9 +163,15 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
         }
         catch (Exception ignore) {
         }
-        // The result arrives in onStoragePermissionChecked. In single-pick mode the permission
-        // asked for is the camera, and a grant opens it.
-        ensureStoragePermission();
+        // The result arrives in onStoragePermissionChecked. In single-pick mode the albums load at
+        // once (storage was granted before the editor opened) and the permission asked for is the
+        // camera, from the camera button; a grant opens it.
+        if (maxImages == 1) {
+            TaskExecutor.execute(new AlbumLoadTask(this), new Void[0]);
+        }
+        else {
+            ensureStoragePermission();
+        }
     }
 
     @Override
