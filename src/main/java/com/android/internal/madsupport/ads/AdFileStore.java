@@ -3,7 +3,6 @@ package com.android.internal.madsupport.ads;
 import android.content.Context;
 import android.support.annotation.WorkerThread;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -11,6 +10,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import unnamed.IoUtils;
 import unnamed.StringUtils;
 
 /**
@@ -63,18 +63,10 @@ public class AdFileStore {
             temp.renameTo(file);
         } catch (Throwable ignored) {
         } finally {
-            close(out);
-            close(in);
+            IoUtils.closeQuietly(out);
+            IoUtils.closeQuietly(in);
             if (temp != null && temp.exists()) temp.delete();
             if (conn != null) conn.disconnect();
-        }
-    }
-
-    private static void close(Closeable closeable) {
-        if (closeable == null) return;
-        try {
-            closeable.close();
-        } catch (Throwable ignored) {
         }
     }
 }
