@@ -21,12 +21,8 @@ import com.aldaren.slideshow.videomaker.activity.ActivityMyVideo;
 import com.aldaren.slideshow.videomaker.activity.ActivityShare;
 import com.android.internal.madsupport.ads.AdListener;
 import com.android.internal.madsupport.ads.AdLoader;
-import com.android.internal.madsupport.ads.AdType;
 import com.android.internal.madsupport.ads.MAdActivity;
-import com.android.internal.madsupport.ads.NativeAdCallback;
-import com.android.internal.madsupport.ads.NativeAdLoader;
 import com.android.internal.madsupport.model.NativeMAdDetails;
-import com.android.internal.madsupport.widget.NativeAdView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -145,10 +141,6 @@ public class HouseAdsTest extends AppTestBase {
                 events.add("dismissed");
             }
 
-            @Override
-            public void onError(String err) {
-                events.add(err);
-            }
         });
         loaded(loader).show();
         ActivityController<MAdActivity> ad = Robolectric.buildActivity(MAdActivity.class, waitForStarted(MAdActivity.class)).setup();
@@ -184,18 +176,14 @@ public class HouseAdsTest extends AppTestBase {
         server.override("ads.json", ads(ad("Own", IMG + "ad_cover.png", "", "com.aldaren.slideshow.videomaker")));
         ActivityMainMenu menu = mainMenuWithStorage();
         String[] error = new String[1];
-        new NativeAdLoader(menu).setType(AdType.TYPE_NATIVE).setListener(new NativeAdCallback() {
-            @Override
-            public void onLoaded(NativeAdView ad, NativeMAdDetails details) {
-                error[0] = "loaded";
-            }
-
+        AdLoader loader = new AdLoader(menu);
+        loader.setListener(new AdListener() {
             @Override
             public void onError(String err) {
                 error[0] = err;
             }
-        }).load();
-        waitFor(() -> error[0] != null && !interstitial().isLoading());
+        });
+        loaded(loader);
         assertEquals("No fill", error[0]);
         assertEquals(0, ((ViewGroup) menu.findViewById(R.id.layout_ad_main)).getChildCount());
         assertEquals(View.VISIBLE, menu.findViewById(R.id.header_image).getVisibility());
