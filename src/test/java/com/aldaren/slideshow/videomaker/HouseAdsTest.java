@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
@@ -52,14 +50,6 @@ public class HouseAdsTest extends AppTestBase {
 
     private static String ads(String... entries) {
         return "{\"status\":1,\"data\":[" + String.join(",", entries) + "]}";
-    }
-
-    private void install(String pkg) {
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 
     private static AdLoader interstitial() {

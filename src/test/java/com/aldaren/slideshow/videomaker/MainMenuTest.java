@@ -80,9 +80,9 @@ public class MainMenuTest extends AppTestBase {
         assertTrue(nextStarted().getDataString().endsWith("com.example.promo.collagemaker"));
 
         install("com.example.promo.collagemaker");
-        all.getAdapter().notifyItemChanged(0);
-        list(promo.findViewById(R.id.content_view));
-        TextView open = all.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_install);
+        ActivityPromoApp again = Robolectric.buildActivity(ActivityPromoApp.class).setup().get();
+        TextView open = list(again.findViewById(R.id.content_view)).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.btn_install);
         assertEquals(app.getString(R.string.label_open_app), open.getText().toString());
         open.performClick();
         assertEquals("com.example.promo.collagemaker", nextStarted().getPackage());
