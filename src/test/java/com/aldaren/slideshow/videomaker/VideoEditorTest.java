@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -66,12 +65,6 @@ public class VideoEditorTest extends AppTestBase {
         byte[] rgb = new byte[3];
         new DataInputStream(p.getInputStream()).readFully(rgb);
         return new int[]{rgb[0] & 255, rgb[1] & 255, rgb[2] & 255};
-    }
-
-    /** A press and release, as TouchFeedback's views take clicks. */
-    private static void tap(View view) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     /** A tool of the editor's tool bar, scrolled to its end when the tool is out of sight. */
