@@ -16,12 +16,14 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 /**
  * The start command (start.sh): runs the app in Robolectric with the stub server up, from the
  * launcher through the splash to the main menu, on a connected and on an unconnected device; prints
- * what the screen shows and writes target/screen-*.png.
+ * what the screen shows and, in Robolectric's native graphics mode, writes target/screen-*.png.
  */
+@Config(qualifiers = "w360dp-h720dp")
 public class AppLauncher extends AppTestBase {
 
     @Test
@@ -44,6 +46,7 @@ public class AppLauncher extends AppTestBase {
         View root = menu.getWindow().getDecorView();
         System.out.println("Screen (" + name + " device): " + menu.getClass().getName());
         printTexts(root);
+        if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) return;
         try {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
