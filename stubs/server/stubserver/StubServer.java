@@ -59,10 +59,6 @@ public class StubServer {
         override(name, body.getBytes(StandardCharsets.UTF_8));
     }
 
-    public void clearOverrides() {
-        overrides.clear();
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
