@@ -201,6 +201,10 @@ public class TrimDialog extends BaseBottomSheetDialog implements View.OnClickLis
     }
   }
 
+  public boolean isTurnedOn() {
+    return turnButton != null && turnButton.getDrawable().getLevel() != 0;
+  }
+
   public void setStartTime(int seconds) {
     // Null until setupDialog has run.
     if (startLabel != null) {

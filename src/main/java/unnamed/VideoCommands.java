@@ -3,6 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 public class VideoCommands {
   private static final int FPS = 25;
@@ -62,6 +63,10 @@ public class VideoCommands {
   }
 
   private static void addImage(List<String> args, String path, String seconds) {
+    // The GIF reader has no loop option, so a .gif is read as a still by the image reader.
+    if (path.toLowerCase(Locale.ROOT).endsWith(".gif")) {
+      Collections.addAll(args, "-f", "image2", "-c:v", "gif");
+    }
     args.add("-loop");
     args.add("1");
     args.add("-framerate");

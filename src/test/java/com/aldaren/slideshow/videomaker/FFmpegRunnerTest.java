@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
@@ -75,7 +76,7 @@ public class FFmpegRunnerTest extends AppTestBase {
 
     @Test
     public void longCommandsAreKilledFromTheDialogOrByTimeout() throws Exception {
-        ArrayList<String> photos = new ArrayList<>(Collections.singletonList(
+        ArrayList<String> photos = new ArrayList<>(Collections.nCopies(40,
                 VideoEditorTest.makeMedia("a.jpg", "color=red:s=64x64").getPath()));
         VideoMakerActivity editor = Robolectric.buildActivity(VideoMakerActivity.class,
                 new Intent(app, VideoMakerActivity.class).putStringArrayListExtra("KEY_DATA_RESULT", photos)).setup().get();
@@ -87,15 +88,16 @@ public class FFmpegRunnerTest extends AppTestBase {
             public void onComplete() { events.add("complete"); }
         };
 
-        editor.requestPermissions(endless, callback);
-        waitFor(() -> events.contains("progress"));
+        // A two-minute video, killed once its file is begun, leaves no file behind.
+        File output = new File(Environment.getExternalStorageDirectory(), "LoveVideoMaker360");
+        shadowOf(editor).clickMenuItem(R.id.menu_action_save);
+        waitFor(() -> editor.hasPermissions() && output.list().length > 0);
         shadowOf(editor).clickMenuItem(R.id.menu_action_save);
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        waitFor(() -> events.contains("complete"));
-        assertEquals(Arrays.asList("result false", "complete"), events.subList(events.size() - 2, events.size()));
-        assertFalse(editor.hasPermissions());
+        waitFor(() -> !editor.hasPermissions());
+        assertEquals(editor.getString(R.string.toast_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, output.list().length);
 
-        events.clear();
         FFmpegRunner.getInstance(app).setTimeout(1000);
         editor.requestPermissions(endless, callback);
         waitFor(() -> {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -24,6 +25,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.aldaren.slideshow.videomaker.activity.ActivityShare;
 import com.aldaren.slideshow.videomaker.activity.ChooseFileActivity;
 import com.aldaren.slideshow.videomaker.activity.VideoMakerActivity;
 
@@ -36,9 +38,11 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import unnamed.ProgressAlertDialog;
 import unnamed.TrimDialog;
 
 /**
@@ -120,6 +124,10 @@ public class MusicTest extends AppTestBase {
 
     private static String trim(ChooseFileActivity chooser, TrimDialog sheet) {
         sheet.getDialog().findViewById(R.id.action_trim).performClick();
+        return result(chooser);
+    }
+
+    private static String result(ChooseFileActivity chooser) {
         waitFor(chooser::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
         return shadowOf(chooser).getResultIntent().getStringExtra("KEY_FILE_PATH");
@@ -146,13 +154,25 @@ public class MusicTest extends AppTestBase {
 
         TrimDialog sheet = playSound(chooser, sound);
         sheet.onTrimChanged(5, 8, true);
-        String path = trim(chooser, sheet);
+        sheet.getDialog().findViewById(R.id.action_trim).performClick();
+        // The progress dialog shows while the cut runs and is gone with its result.
+        Dialog cutting = ShadowDialog.getLatestDialog();
+        assertTrue(cutting instanceof ProgressAlertDialog && cutting.isShowing());
+        String path = result(chooser);
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressAlertDialog && d.isShowing()));
 
         assertEquals(new File(Environment.getExternalStorageDirectory(), ".audio/" + sound.getName()).getPath(), path);
         double seconds = Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", path));
         assertEquals(3.0, seconds, 0.15);
         shadowOf(editor).receiveResult(open, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
         assertTrue(showsText(editor.findViewById(R.id.navigation_sound), sound.getName()));
+
+        // Save then shows a progress dialog of its own.
+        shadowOf(editor).clickMenuItem(R.id.menu_action_save);
+        waitForStarted(ActivityShare.class);
+        Dialog saving = ShadowDialog.getLatestDialog();
+        assertTrue(saving instanceof ProgressAlertDialog && saving != cutting && !saving.isShowing());
+        assertEquals("100%", ((TextView) saving.findViewById(R.id.progress_percent)).getText().toString());
     }
 
     @Test
@@ -174,6 +194,10 @@ public class MusicTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(player.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(player.isPlaying());
+        assertEquals(0, turn.getDrawable().getLevel());
+        // An end moved before the stopped position only stops: the sound stays off.
+        sheet.onTrimChanged(4, 5, false);
         assertFalse(player.isPlaying());
         assertEquals(0, turn.getDrawable().getLevel());
 

@@ -3,6 +3,7 @@ package com.aldaren.slideshow.videomaker;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,12 +29,15 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.aldaren.slideshow.videomaker.activity.ActivityMainMenu;
 import com.aldaren.slideshow.videomaker.activity.ActivityPickImage;
+import com.aldaren.slideshow.videomaker.activity.ActivityShare;
 import com.aldaren.slideshow.videomaker.activity.ActivitySortPhoto;
 import com.aldaren.slideshow.videomaker.activity.VideoMakerActivity;
+import com.aldaren.slideshow.videomaker.widget.NavigationPhotoView;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -214,9 +218,48 @@ public class PickPhotosTest extends AppTestBase {
         assertEquals(asList(b, e, c), waitForStarted(VideoMakerActivity.class).getStringArrayListExtra("KEY_DATA_RESULT"));
     }
 
+    /**
+     * The editor's add slot opens the single pick; its camera button's capture writes the shot (or
+     * nothing) and the picker's result goes back to the editor.
+     */
+    private ActivityPickImage shoot(VideoMakerActivity editor, byte[] shot) throws Exception {
+        RecyclerView strip = (RecyclerView) ((ViewGroup) editor.findViewById(R.id.navigation_photo)).getChildAt(0);
+        tap(strip, strip.getAdapter().getItemCount() - 1);
+        Intent open = waitForStarted(ActivityPickImage.class);
+        assertEquals(1, open.getIntExtra("KEY_MAX_IMAGE", 0));
+        ActivityPickImage pick = openPicker(open);
+        assertEquals(View.GONE, pick.findViewById(R.id.right_view).getVisibility());
+        pick.findViewById(R.id.action_camera).performClick();
+        if (app.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            clickPositive();
+            String[] asked = shadowOf(pick).getLastRequestedPermission().requestedPermissions;
+            assertArrayEquals(new String[]{Manifest.permission.CAMERA}, asked);
+            shadowOf(app).grantPermissions(asked);
+            pick.onRequestPermissionsResult(1003, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        }
+        Intent capture = shadowOf(pick).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        if (shot != null) {
+            try (OutputStream out = app.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                out.write(shot);
+            }
+        }
+        shadowOf(pick).receiveResult(capture, Activity.RESULT_OK, null);
+        if (shot != null) {
+            ArrayList<String> paths = result(pick);
+            assertEquals(1, paths.size());
+            assertArrayEquals(shot, Files.readAllBytes(new File(paths.get(0)).toPath()));
+            assertTrue(shadowOf(pick).getResultIntent().getBooleanExtra("KEY_IMAGE_FROM_CAMERA", false));
+            shadowOf(editor).receiveResult(open, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        }
+        return pick;
+    }
+
     @Test
-    public void singlePickTakesAPhotoWithTheCamera() throws Exception {
-        byte[] jpeg = Files.readAllBytes(new File(photo("DCIM/shot.jpg", 1000)).toPath());
+    public void singlePickTakesPhotosWithTheCameraIntoTheEditor() throws Exception {
+        byte[] red = Files.readAllBytes(new File(photo("DCIM/shot.jpg", 1000)).toPath());
+        byte[] blue = Files.readAllBytes(VideoEditorTest.makeMedia("blue.jpg", "color=blue:s=32x32").toPath());
+        String gif = VideoEditorTest.makeMedia("green.gif", "color=green:s=48x32").getPath();
         shadowOf(app).grantPermissions(STORAGE);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         ResolveInfo camera = new ResolveInfo();
@@ -224,26 +267,29 @@ public class PickPhotosTest extends AppTestBase {
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "com.example.camera.Capture";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        VideoMakerActivity editor = Robolectric.buildActivity(VideoMakerActivity.class, new Intent(app, VideoMakerActivity.class)
+                .putStringArrayListExtra("KEY_DATA_RESULT", new ArrayList<>(asList(gif)))).setup().get();
+        waitFor(() -> new File(editor.getFilesDir(), "ffmpeg").canExecute());
 
-        ActivityPickImage pick = openPicker(new Intent(app, ActivityPickImage.class).putExtra("KEY_MAX_IMAGE", 1));
-        assertEquals(View.GONE, pick.findViewById(R.id.right_view).getVisibility());
-        pick.findViewById(R.id.action_camera).performClick();
-        clickPositive();
-        String[] asked = shadowOf(pick).getLastRequestedPermission().requestedPermissions;
-        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, asked);
-        shadowOf(app).grantPermissions(asked);
-        pick.onRequestPermissionsResult(1003, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        shoot(editor, red);
+        shoot(editor, blue);
+        // A capture that writes nothing hands back no earlier shot.
+        assertFalse(shoot(editor, null).isFinishing());
+        NavigationPhotoView strip = editor.findViewById(R.id.navigation_photo);
+        List<String> listed = asList(strip.getPhoto(0), strip.getPhoto(1), strip.getPhoto(2), strip.getPhoto(3));
+        assertEquals(gif, listed.get(0));
+        assertArrayEquals(red, Files.readAllBytes(new File(listed.get(1)).toPath()));
+        assertArrayEquals(blue, Files.readAllBytes(new File(listed.get(2)).toPath()));
+        assertEquals(null, listed.get(3));
 
-        Intent capture = shadowOf(pick).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        try (OutputStream out = app.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            out.write(jpeg);
-        }
-        shadowOf(pick).receiveResult(capture, Activity.RESULT_OK, null);
-        ArrayList<String> paths = result(pick);
-        assertEquals(1, paths.size());
-        assertArrayEquals(jpeg, Files.readAllBytes(new File(paths.get(0)).toPath()));
-        assertTrue(shadowOf(pick).getResultIntent().getBooleanExtra("KEY_IMAGE_FROM_CAMERA", false));
+        shadowOf(editor).clickMenuItem(R.id.menu_action_save);
+        String video = waitForStarted(ActivityShare.class).getStringExtra("path");
+        // Three seconds a photo: the GIF's green, then the red shot, then the blue one.
+        int[] green = VideoEditorTest.pixel(video, "1.5", 240, 240), first = VideoEditorTest.pixel(video, "4.5", 240, 240),
+                second = VideoEditorTest.pixel(video, "7.5", 240, 240);
+        assertTrue(green[1] > green[0] + 40 && green[1] > green[2] + 40);
+        assertTrue(first[0] > first[1] + 40 && first[0] > first[2] + 40);
+        assertTrue(second[2] > second[0] + 40 && second[2] > second[1] + 40);
     }
 
     @Test

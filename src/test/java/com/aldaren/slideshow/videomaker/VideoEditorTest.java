@@ -59,7 +59,7 @@ public class VideoEditorTest extends AppTestBase {
     }
 
     /** The RGB of one pixel of the video at the given second. */
-    private static int[] pixel(String video, String second, int x, int y) throws IOException {
+    static int[] pixel(String video, String second, int x, int y) throws IOException {
         Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-ss", second, "-i", video, "-frames:v", "1",
                 "-vf", "format=rgb24,crop=1:1:" + x + ":" + y, "-f", "rawvideo", "-pix_fmt", "rgb24", "-").start();
         byte[] rgb = new byte[3];

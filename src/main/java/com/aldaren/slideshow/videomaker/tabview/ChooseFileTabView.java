@@ -246,7 +246,7 @@ public abstract class ChooseFileTabView extends AbstractTabView<File>
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
         if (visibility == GONE) {
-            // Passing start=false also flips the dialog's play toggle to match the pause.
+            // Passing start=false also turns the dialog's play toggle off to match the pause.
             onTurn(false, false);
         }
     }
@@ -318,7 +318,7 @@ public abstract class ChooseFileTabView extends AbstractTabView<File>
         } else {
             handler.removeCallbacks(progressTicker, null);
             player.pause();
-            if (trimDialog != null && !start) {
+            if (trimDialog != null && !start && trimDialog.isTurnedOn()) {
                 trimDialog.toggleTurn();
             }
         }
@@ -372,12 +372,12 @@ public abstract class ChooseFileTabView extends AbstractTabView<File>
             File audioDir = AppDirs.getSubDir(activity, ".audio");
             final File outputFile = new File(audioDir, sourceFile.getName());
 
+            LoadingDialogManager.getDownloadDialog(activity).show();
             ffmpegActivity.requestPermissions(AudioCommands.buildTrimCommand(sourceFile.getAbsolutePath(),
                     trimStart, trimEnd - trimStart, outputFile.getAbsolutePath()),
                     new FFmpegActivity.CommandCallback() {
                         @Override
                         public void onComplete() {
-                            LoadingDialogManager.getDownloadDialog(activity).show();
                         }
 
                         @Override
