@@ -21,6 +21,7 @@ import com.bumptech.glide.Glide;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -52,6 +53,8 @@ public abstract class AppTestBase {
         setStatic("unnamed.FFmpegRunner", "instance", null);
         setStatic("unnamed.LoadingDialogManager", "instance", null);
         setStatic("unnamed.ServerUrls", "baseUrl", ConfigKeys.keySeventh);
+        // FileProvider keeps the roots of the first test's app folders.
+        setStatic("android.support.v4.content.FileProvider", "sCache", new HashMap<>());
         server = StubServer.start(18765);
     }
 

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -73,8 +76,11 @@ public class HomeConfigTest extends AppTestBase {
     @Test
     public void forcedUpdateForThisAppShowsOnlyTheUpdateDialog() throws Exception {
         server.override("home.json", homeJson().replace("\"force_update\": false", "\"force_update\": true"));
-        startMainMenu();
+        ActivityMainMenu menu = startMainMenu().get();
         assertEquals("A new version with more frames is ready.", message(latestDialog()));
+        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(menu.isFinishing());
     }
 
     @Test

@@ -211,13 +211,16 @@ public class MusicTest extends AppTestBase {
         File root = Environment.getExternalStorageDirectory();
         File album = new File(root, "Album");
         new File(album, "inner").mkdirs();
-        for (File file : new File[]{new File(root, "a.mp3"), new File(album, "b.AAC"), new File(album, "notes.txt"),
+        for (File file : new File[]{new File(album, "b.AAC"), new File(album, "notes.txt"),
                 new File(album, ".hidden.mp3")}) {
             file.createNewFile();
         }
         ChooseFileActivity chooser = openChooser();
-        ((TabLayout) chooser.findViewById(R.id.tab_layout)).getTabAt(1).select();
         View storage = page(chooser, 1);
+        waitFor(() -> rows(storage).equals(Arrays.asList("Album")));
+        // Selecting the storage tab loads it again.
+        new File(root, "a.mp3").createNewFile();
+        ((TabLayout) chooser.findViewById(R.id.tab_layout)).getTabAt(1).select();
         waitFor(() -> rows(storage).equals(Arrays.asList("a.mp3", "Album")));
         assertEquals(root.getPath(), chooser.getSupportActionBar().getTitle());
 

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -186,6 +187,7 @@ public class MyVideoTest extends AppTestBase {
         Intent send = sent(shadowOf(app).getNextStartedActivity());
         assertEquals("com.zing.zalo", send.getPackage());
         assertEquals(Uri.fromFile(clip), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertNull(send.getStringExtra(Intent.EXTRA_TEXT));
         tap(share.findViewById(R.id.ll_facebook));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(share.getString(R.string.toast_app_not_found, "FaceBook"), ShadowToast.getTextOfLatestToast());
@@ -210,7 +212,7 @@ public class MyVideoTest extends AppTestBase {
         error.performClick();
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(Uri.fromFile(clip), view.getData());
+        assertEquals(FileProvider.getUriForFile(app, "com.aldaren.slideshow.videomaker.provider", clip), view.getData());
         assertEquals("video/*", view.getType());
     }
 }

@@ -346,6 +346,22 @@ public class PickPhotosTest extends AppTestBase {
         Intent settings = shadowOf(app).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
+
+        menu.findViewById(R.id.ll_video_maker).performClick();
+        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(menu.isFinishing());
+    }
+
+    @Test
+    public void storageGrantedWhileOfflineOpensThePicker() throws Exception {
+        goOffline();
+        ActivityMainMenu menu = mainMenu();
+        menu.findViewById(R.id.ll_video_maker).performClick();
+        clickPositive();
+        shadowOf(app).grantPermissions(STORAGE);
+        menu.onRequestPermissionsResult(1003, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        waitForStarted(ActivityPickImage.class);
     }
 
     /**

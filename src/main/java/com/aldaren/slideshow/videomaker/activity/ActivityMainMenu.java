@@ -219,6 +219,7 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
                 break;
 
             case R.id.promo_title:
+            case R.id.promo_desc:
             case R.id.promo_image:
             case R.id.promo_btn: {
                 openPromoApp();
@@ -517,7 +518,12 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
                             .setCancelable(false)
                             .setTitle(R.string.navigation_text_update)
                             .setMessage(update.getMessage())
-                            .setNegativeButton(R.string.dialog_button_exit, null)
+                            .setNegativeButton(R.string.dialog_button_exit, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    finish();
+                                }
+                            })
                             .setPositiveButton(R.string.dialog_button_ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

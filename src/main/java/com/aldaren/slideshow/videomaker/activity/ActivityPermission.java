@@ -32,9 +32,9 @@ public class ActivityPermission extends SuperActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 1003 matches the request in showPermissionDialog. Results that arrive while offline are
-        // dropped and never reach onStoragePermissionChecked.
-        if (!NetworkChecker.isOffline(this) && requestCode == 1003) {
+        // 1003 matches the request in showPermissionDialog. Results that arrive once the activity
+        // is gone are dropped.
+        if (!NetworkChecker.isUnavailable(this) && requestCode == 1003) {
             onStoragePermissionChecked(PermissionHelper.isGrantedAfterRequest(this, permissions, grantResults));
         }
     }
@@ -68,7 +68,13 @@ public class ActivityPermission extends SuperActivity {
                 .setCancelable(false)
                 .setTitle(R.string.dialog_title_permissions)
                 .setMessage(getPermissionMessage())
-                .setNegativeButton(R.string.dialog_button_exit, null)
+                .setNegativeButton(R.string.dialog_button_exit, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        onStoragePermissionChecked(false);
+                        finish();
+                    }
+                })
                 .setPositiveButton(rationale ? R.string.dialog_button_ok : R.string.dialog_button_settings, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -267,7 +267,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
 
                 hintText.setVisibility(View.GONE);
                 // A new path is always appended, so its index is size - 1.
-                selectedAdapter.notifyItemChanged(selectedPaths.size() - 1);
+                selectedAdapter.notifyItemInserted(selectedPaths.size() - 1);
                 selectedRecycler.scrollToPosition(selectedPaths.size() - 1);
                 badgeText.setText(new StringBuilder().append("[").append(selectedPaths.size()).append("/").append(maxImages).append("]").toString());
             }
@@ -511,6 +511,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
                     if (badgeText != null) {
                         badgeText.setText(new StringBuilder().append("[").append(selectedPaths.size()).append("/").append(maxImages).append("]").toString());
                     }
+                    floatingButton.setImageLevel(selectedPaths.size() > 1 ? 1 : 0);
                     // notify on pick photo
                     if (photoAdapter !=  null) {
                         // Only the first matching entry is removed, since onItemClick appends one
@@ -527,7 +528,6 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
                             LabelledItem photo = (LabelledItem) photoAdapter.getItem(i);
                             if (photo != null && StringUtils.equalsNonNull(photo.getValue(), path)) {
                                 photoAdapter.notifyItemChanged(i);
-                                floatingButton.setImageLevel(selectedPaths.size() > 1 ? 1 : 0);
                                 break;
                             }
                         }
@@ -629,6 +629,8 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
                             e.printStackTrace();
                         }
                     }
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
                 if (!results.isEmpty()) {

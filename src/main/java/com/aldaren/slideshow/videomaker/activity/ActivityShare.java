@@ -198,7 +198,11 @@ public class ActivityShare extends SuperActivity implements View.OnClickListener
 
     @Override
     public void onStart(MediaPlayer mp) {
-
+        // The position saved by onPause or the saved state is applied once playback starts.
+        if (seekPosition > 0) {
+            mp.seekTo(seekPosition);
+            seekPosition = 0;
+        }
     }
 
     @Override
@@ -332,7 +336,8 @@ public class ActivityShare extends SuperActivity implements View.OnClickListener
             case R.id.error_layout:
                 try {
                     final Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.fromFile(new File(filePath)), "video/*");
+                    intent.setDataAndType(FileProvider.getUriForFile(this, "com.aldaren.slideshow.videomaker.provider", new File(filePath)), "video/*");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     resolveIntentActivity(intent);
                     startActivity(intent);
                 } catch (Exception ignore) {
@@ -340,6 +345,7 @@ public class ActivityShare extends SuperActivity implements View.OnClickListener
                 break;
 
             case R.id.promo_title:
+            case R.id.promo_desc:
             case R.id.promo_image:
             case R.id.promo_btn:
                 openPromo();
@@ -460,7 +466,6 @@ public class ActivityShare extends SuperActivity implements View.OnClickListener
             }
             intent.setType("video/*");
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-            intent.putExtra(Intent.EXTRA_TEXT, "Some text you would like to share...");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             context.startActivity(Intent.createChooser(intent, context.getString(R.string.label_share_video)));
@@ -483,7 +488,6 @@ public class ActivityShare extends SuperActivity implements View.OnClickListener
             }
             intent.setType("video/*");
             intent.putExtra(Intent.EXTRA_STREAM, uri);
-            intent.putExtra(Intent.EXTRA_TEXT, "Some text you would like to share...");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             context.startActivity(Intent.createChooser(intent, context.getString(R.string.label_share_video)));

@@ -139,11 +139,11 @@ public class ChooseFileActivity extends FFmpegActivity implements ViewPager.OnPa
         try {
             if (position == 0) {
                 actionBar.setTitle(R.string.label_action_choose_file);
-                this.storageTab.startLoading();
+                this.mediaStoreTab.startLoading();
             } else {
                 if (this.storageTab.currentFolder != null) {
                     actionBar.setTitle(this.storageTab.currentFolder.getAbsolutePath());
-                    this.mediaStoreTab.startLoading();
+                    this.storageTab.startLoading();
                 }
             }
         } catch (Throwable ignore) {

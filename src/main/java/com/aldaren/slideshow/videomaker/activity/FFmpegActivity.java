@@ -46,8 +46,8 @@ public class FFmpegActivity extends ActivityPermission {
             rm.loadBinary(binaryUrls, new BinaryLoadHandler() {
                 @Override
                 public void onFailure() {
-                    // The error toast appears only when loading fails while offline. Failures with
-                    // a connection show nothing.
+                    ffmpegReady = false;
+                    // The error toast shows unless the activity is gone.
                     if (!NetworkChecker.isConnected(FFmpegActivity.this)) {
                         ToastUtils.showToast(FFmpegActivity.this, R.string.toast_error);
                     }

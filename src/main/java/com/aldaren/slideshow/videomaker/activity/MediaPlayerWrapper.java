@@ -52,8 +52,11 @@ public class MediaPlayerWrapper implements
             player.setDataSource(url);
             player.prepareAsync();
         } catch (Throwable e) {
-            // On failure the wrapper goes back to idle, and the error listener receives a null
-            // player.
+            // On failure the player is released and the wrapper goes back to idle, and the error
+            // listener receives a null player.
+            if (player != null) {
+                player.release();
+            }
             player = null;
             state = 0;
             loading = false;
@@ -184,6 +187,7 @@ public class MediaPlayerWrapper implements
             player.release();
             player = null;
             prepared = false;
+            loading = false;
             state = 0;
         } catch (Throwable e) {
             // ignored

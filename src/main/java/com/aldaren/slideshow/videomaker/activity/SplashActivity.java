@@ -52,7 +52,7 @@ public class SplashActivity extends SplashAdActivity {
                         try {
                             loadSplashAd();
                         } catch (Exception ignored) {
-                            // ignored
+                            openMainMenu();
                         }
                     }
                 }
