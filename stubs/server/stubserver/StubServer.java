@@ -77,7 +77,7 @@ public class StubServer {
             } else if (path.startsWith("/img/") && path.lastIndexOf('/') == 4 && !path.startsWith("/img/.")) {
                 name = "img/" + path.substring(5);
                 type = path.endsWith(".mp4") ? "video/mp4" : "image/png";
-            } else if (path.equals("/com.aldaren.slideshow.videomaker/x86/ffmpeg")) {
+            } else if (path.matches("/com\\.aldaren\\.slideshow\\.videomaker/[^/]+/ffmpeg")) {
                 type = "application/octet-stream";
                 Path ffmpeg = findFfmpeg();
                 body = ffmpeg == null ? null : Files.readAllBytes(ffmpeg);

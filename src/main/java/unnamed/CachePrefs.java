@@ -32,7 +32,7 @@ public class CachePrefs {
 
   public static long getPromoAppTtl(Context context, long def) {
     if (context != null) {
-      return PreferenceManager.getDefaultSharedPreferences(context).getLong("promo_app_ttl", 1);
+      return PreferenceManager.getDefaultSharedPreferences(context).getLong("promo_app_ttl", def);
     }
     return def;
   }

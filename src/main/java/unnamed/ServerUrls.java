@@ -48,8 +48,8 @@ public class ServerUrls {
         .append("/")
         .append("com.aldaren.slideshow.videomaker")
         .append("/");
-    // The architecture segment of the path is always x86.
-    sb.append("x86")
+    // The architecture segment of the path is the device's primary ABI.
+    sb.append(Build.CPU_ABI)
         .append("/ffmpeg");
     return sb.toString();
   }

@@ -75,6 +75,12 @@ public class FFmpegRunnerTest extends AppTestBase {
     }
 
     @Test
+    public void binaryUrlNamesTheDevicesArchitecture() {
+        // Robolectric's device is an ARM phone.
+        assertTrue(ServerUrls.getFfmpegUrl().endsWith("/armeabi-v7a/ffmpeg"));
+    }
+
+    @Test
     public void longCommandsAreKilledFromTheDialogOrByTimeout() throws Exception {
         ArrayList<String> photos = new ArrayList<>(Collections.nCopies(40,
                 VideoEditorTest.makeMedia("a.jpg", "color=red:s=64x64").getPath()));

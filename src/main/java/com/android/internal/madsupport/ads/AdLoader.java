@@ -132,14 +132,13 @@ public class AdLoader {
     }
 
     /**
-     * Requires both the icon and image files on disk. An ad accepted only for its video, without a
-     * cached image, reports not ready.
+     * Requires the icon file on disk, and the image file too unless the ad has a video.
      */
     public boolean isReady() {
         try {
             return details != null &&
                     AdFileStore.getFile(context, details.getIcon()).exists() &&
-                    AdFileStore.getFile(context, details.getImage()).exists();
+                    (details.hasVideo() || AdFileStore.getFile(context, details.getImage()).exists());
         } catch (Throwable ignored) {
         }
         return false;
@@ -177,7 +176,8 @@ public class AdLoader {
             intent.putExtra("data", details);
             intent.putExtra("delay", 3);
             context.startActivity(intent);
-        } catch (Throwable ignored) {
+        } catch (Throwable t) {
+            detailsCallback.onError(t.getMessage());
         }
     }
 
@@ -257,9 +257,10 @@ public class AdLoader {
 
         // false only for a non-200 answer, true also when the request fails
         private boolean checkUrl(String packageName) {
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(PackageHelper.getFallbackUrl(packageName));
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setDoInput(true);
                 // Each timeout is 5000 ms, so one check can wait about ten seconds.
                 conn.setReadTimeout(5000);
@@ -267,6 +268,8 @@ public class AdLoader {
                 int rc = conn.getResponseCode();
                 if (rc != HttpURLConnection.HTTP_OK) return false;
             } catch (Throwable ignored) {
+            } finally {
+                if (conn != null) conn.disconnect();
             }
             return true;
         }

@@ -30,7 +30,6 @@ import com.google.android.exoplayer2.util.Util;
 
 import java.util.Random;
 
-import unnamed.NetworkChecker;
 import unnamed.PackageHelper;
 import unnamed.ResourceIds;
 import unnamed.StringUtils;
@@ -222,8 +221,7 @@ public class MAdActivity extends Activity {
         }
 
         /**
-         * showStaticFallback only swaps back to the image when the network is down. With a
-         * network, the player view stays in place.
+         * showStaticFallback swaps back to the image.
          */
         @Override
         public void onPlayerError(ExoPlaybackException error) {
@@ -443,15 +441,12 @@ public class MAdActivity extends Activity {
     }
 
     /**
-     * Acts only when no network is available, and swallows any error.
+     * Shows the image in place of the player, and swallows any error.
      */
     private void showStaticFallback() {
         try {
-            boolean available = NetworkChecker.isNetworkAvailable(this);
-            if (!available) {
-                if (adImage != null) adImage.setVisibility(View.VISIBLE);
-                if (childPlayerView != null) childPlayerView.setVisibility(View.GONE);
-            }
+            if (adImage != null) adImage.setVisibility(View.VISIBLE);
+            if (childPlayerView != null) childPlayerView.setVisibility(View.GONE);
         } catch (Throwable ignored) {
         }
     }

@@ -131,15 +131,18 @@ public class NativeAdLoader {
 
         // false only for a non-200 answer, true also when the request fails
         private boolean checkUrl(String packageName) {
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(PackageHelper.getFallbackUrl(packageName));
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setDoInput(true);
                 conn.setReadTimeout(5000);
                 conn.setConnectTimeout(5000);
                 int rc = conn.getResponseCode();
                 if (rc != HttpURLConnection.HTTP_OK) return false;
             } catch (Throwable ignored) {
+            } finally {
+                if (conn != null) conn.disconnect();
             }
             return true;
         }
