@@ -1,6 +1,7 @@
 package com.aldaren.slideshow.videomaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -25,6 +27,9 @@ import com.aldaren.slideshow.videomaker.activity.VideoMakerActivity;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Scanner;
@@ -138,5 +143,28 @@ public class VideoEditorTest extends AppTestBase {
         ProgressAlertDialog progress = (ProgressAlertDialog) ShadowDialog.getShownDialogs().stream()
                 .filter(d -> d instanceof ProgressAlertDialog).findFirst().get();
         assertEquals("100%", ((TextView) progress.findViewById(R.id.progress_percent)).getText().toString());
+    }
+
+    @Test
+    public void frameListWithoutFilterSectionAndToolPressDraggedOff() throws Exception {
+        server.override("home.json", new String(Files.readAllBytes(Paths.get("stubs/server/data/home.json")),
+                StandardCharsets.UTF_8).replaceFirst("\"filter\": \\{[^}]*\\},", ""));
+        VideoMakerActivity editor = Robolectric.buildActivity(VideoMakerActivity.class, new Intent(app, VideoMakerActivity.class)
+                .putStringArrayListExtra("KEY_DATA_RESULT", new ArrayList<>(Arrays.asList(makeMedia("c.png", "color=red:s=64x64").getPath()))))
+                .setup().get();
+        View frames = editor.findViewById(R.id.navigation_frame);
+        // A press on the frame tool dragged off it and released there selects nothing.
+        View tool = editor.findViewById(R.drawable.ic_photo_frame_48dp);
+        tool.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        tool.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, -300, 1, 0));
+        tool.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, -300, 1, 0));
+        assertEquals(View.GONE, frames.getVisibility());
+
+        tapTool(editor, R.drawable.ic_photo_frame_48dp);
+        assertEquals(View.VISIBLE, frames.getVisibility());
+        String retry = editor.getString(R.string.label_touch_retry);
+        waitFor(() -> findList(frames) != null || showsText(frames, retry));
+        assertNotNull(findList(frames));
+        assertEquals(4, findList(frames).getAdapter().getItemCount());
     }
 }

@@ -124,6 +124,10 @@ public abstract class ChooseFileTabView extends AbstractTabView<File>
                         int column = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
                         if (column != -1) {
                             do {
+                                // A row with no path is skipped.
+                                if (cursor.isNull(column)) {
+                                    continue;
+                                }
                                 File item = new File(cursor.getString(column));
                                 if (isAudioFile(item.getName())) {
                                     items.add(item);
@@ -389,9 +393,8 @@ public abstract class ChooseFileTabView extends AbstractTabView<File>
                         @Override
                         public void onResult(boolean result) {
                             LoadingDialogManager.getDownloadDialog(activity).dismiss();
-                            // The result flag is not consulted; whether the output file exists
-                            // decides between the cut file and the original.
-                            if (outputFile != null && outputFile.exists()) {
+                            // Only a successful cut returns the output file; else the original.
+                            if (result && outputFile != null && outputFile.exists()) {
                                 returnResult(outputFile.getPath());
                             } else {
                                 returnSelected();

@@ -217,9 +217,13 @@ public class MyVideoTabView extends AbstractTabView<CachedFile> implements ItemA
     private void readDuration(String filePath, CachedFile item) {
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(filePath);
-            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            item.setTitle(DateUtils.formatElapsedTime(PrimitiveParser.parseLong(time, 0L) / 1000));
+            try {
+                retriever.setDataSource(filePath);
+                String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                item.setTitle(DateUtils.formatElapsedTime(PrimitiveParser.parseLong(time, 0L) / 1000));
+            } finally {
+                retriever.release();
+            }
         } catch (Exception ignored) {
         }
     }

@@ -263,12 +263,12 @@ public class MediaSeekView extends View {
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
-                if (trimListener != null) {
-                    float durationStart = scaleToRange(this.startPoint.x / trackWidth * 100F, 0, duration);
-                    float durationEnd = scaleToRange((this.endPoint.x - thumbWidth) / trackWidth * 100F, 0, duration);
-                    if (startDragging || endDragging) {
-                        this.durationStart = durationStart;
-                        this.durationEnd = durationEnd;
+                float durationStart = scaleToRange(this.startPoint.x / trackWidth * 100F, 0, duration);
+                float durationEnd = scaleToRange((this.endPoint.x - thumbWidth) / trackWidth * 100F, 0, duration);
+                if (startDragging || endDragging) {
+                    this.durationStart = durationStart;
+                    this.durationEnd = durationEnd;
+                    if (trimListener != null) {
                         trimListener.onTrimChanged(durationStart, durationEnd, startDragging);
                     }
                 }
@@ -355,6 +355,8 @@ public class MediaSeekView extends View {
     }
 
     public void setTime(float startTime, float endTime) {
+        this.durationStart = startTime;
+        this.durationEnd = endTime;
         if (this.startPoint != null) {
             this.startPoint.x = startTime / duration * trackWidth;
         }
@@ -369,6 +371,7 @@ public class MediaSeekView extends View {
     }
 
     public void setDurationStart(float startTime) {
+        this.durationStart = startTime;
         if (this.startPoint != null) {
             this.startPoint.x = startTime / duration * trackWidth;
             invalidate();
@@ -376,6 +379,7 @@ public class MediaSeekView extends View {
     }
 
     public void setDurationEnd(float endTime) {
+        this.durationEnd = endTime;
         if (this.endPoint != null) {
             this.endPoint.x = endTime / duration * trackWidth + thumbWidth;
             invalidate();

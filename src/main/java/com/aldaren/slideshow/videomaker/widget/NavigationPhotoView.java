@@ -65,13 +65,15 @@ public class NavigationPhotoView extends LinearLayout {
 
     /**
      * The list is cleared in place. setPhotos stores the caller's list by reference, so the
-     * caller's list empties too.
+     * caller's list empties too. The selection goes back to the first slot.
      */
     public void clear() {
         navigationListener = null;
         imageEditListener = null;
         if (photoPaths != null) {
             photoPaths.clear();
+            selectedIndex = 0;
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -121,6 +121,7 @@ public class NavigationSoundView extends LinearLayout implements View.OnClickLis
                     soundPath = "";
                     addSoundButton.setVisibility(VISIBLE);
                     soundLayout.setVisibility(GONE);
+                    releasePlayer();
                 }
             }
 
@@ -145,13 +146,13 @@ public class NavigationSoundView extends LinearLayout implements View.OnClickLis
     }
 
     /**
-     * Takes seconds, while MediaPlayer seeks in milliseconds, so 5 becomes 5000. Values above
-     * duration are ignored.
+     * Takes seconds, while MediaPlayer seeks in milliseconds, so 5 becomes 5000. Values past the
+     * duration (in milliseconds) are ignored.
      */
     public void seekTo(int seconds) {
         try {
             if (mediaPlayer != null) {
-                if (seconds <= duration) {
+                if (seconds * 1000 <= duration) {
                     mediaPlayer.seekTo(seconds * 1000);
                 }
             }
@@ -171,7 +172,7 @@ public class NavigationSoundView extends LinearLayout implements View.OnClickLis
     }
 
     /**
-     * Reset before release. Errors are swallowed.
+     * Reset before release. Errors are swallowed. No player is held afterwards.
      */
     private void releasePlayer() {
         try {
@@ -181,5 +182,6 @@ public class NavigationSoundView extends LinearLayout implements View.OnClickLis
             }
         } catch (Throwable e) {
         }
+        mediaPlayer = null;
     }
 }

@@ -36,8 +36,11 @@ public class TouchFeedback {
 
                         case MotionEvent.ACTION_UP:
                         case MotionEvent.ACTION_POINTER_UP:
-                            // Falls through so the scale is restored after the click.
-                            listener.onClick(view);
+                            // Falls through so the scale is restored after the click. A press
+                            // that left the view gives no click.
+                            if (touchBounds != null) {
+                                listener.onClick(view);
+                            }
                         case MotionEvent.ACTION_CANCEL:
                         default: {
                             touchBounds = null;
@@ -47,9 +50,10 @@ public class TouchFeedback {
                         case MotionEvent.ACTION_MOVE: {
                             int x = ((int) event.getX()) + view.getLeft();
                             int y = ((int) event.getY()) + view.getTop();
-                            // Leaving the original bounds restores the scale and returns false for
-                            // this event.
+                            // Leaving the original bounds restores the scale, drops the bounds so
+                            // the release gives no click, and returns false for this event.
                             if (touchBounds != null && !touchBounds.contains(x, y)) {
+                                touchBounds = null;
                                 setScale(view, 1.f);
                                 return false;
                             }
