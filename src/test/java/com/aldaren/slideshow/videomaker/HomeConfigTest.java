@@ -41,6 +41,8 @@ public class HomeConfigTest extends AppTestBase {
 
     @Test
     public void mainMenuAppliesHomeConfig() {
+        // No house ad fills the native slot, which would take the header's place.
+        server.override("ads.json", "{\"status\":1,\"data\":[]}");
         ActivityMainMenu menu = startMainMenu().get();
         Dialog popup = latestDialog();
         assertEquals("Collage Maker", ((TextView) popup.findViewById(R.id.promo_title)).getText().toString());
