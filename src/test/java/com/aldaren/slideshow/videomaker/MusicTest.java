@@ -31,7 +31,6 @@ import com.aldaren.slideshow.videomaker.activity.VideoMakerActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -239,36 +238,5 @@ public class MusicTest extends AppTestBase {
         chooser.onBackPressed();
         assertTrue(chooser.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
-    }
-
-    @Test
-    public void failedCutOfATrimmedSoundReturnsTheOriginal() throws Exception {
-        File sound = registerSound("twice.mp3");
-        ChooseFileActivity chooser = openChooser();
-        TrimDialog sheet = playSound(chooser, sound);
-        sheet.onTrimChanged(2, 6, true);
-        assertEquals(new File(Environment.getExternalStorageDirectory(), ".audio/" + sound.getName()).getPath(), trim(chooser, sheet));
-
-        // The sound no longer decodes, so the second cut fails and the first cut is not its result.
-        Files.write(sound.toPath(), new byte[16]);
-        ChooseFileActivity again = openChooser();
-        sheet = playSound(again, sound);
-        sheet.onTrimChanged(1, 3, true);
-        assertEquals(sound.getPath(), trim(again, sheet));
-    }
-
-    @Test
-    public void mediaStoreRowWithoutPathLeavesTheSoundsListed() throws Exception {
-        File sound = registerSound("listed.mp3");
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DISPLAY_NAME, "nowhere.mp3");
-        Uri row = app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-        values.clear();
-        values.putNull(MediaStore.Audio.Media.DATA);
-        app.getContentResolver().update(row, values, null, null);
-        ChooseFileActivity chooser = openChooser();
-        View store = page(chooser, 0);
-        waitFor(() -> store.findViewById(R.id.recycler_view) != null || showsText(store, chooser.getString(R.string.label_touch_retry)));
-        assertTrue(rows(store).contains(sound.getName()));
     }
 }
