@@ -31,7 +31,7 @@ import unnamed.ServerUrls;
  */
 public class HomeConfigTest extends AppTestBase {
 
-    private static String homeJson() throws Exception {
+    static String homeJson() throws Exception {
         return new String(Files.readAllBytes(Paths.get("stubs/server/data/home.json")), StandardCharsets.UTF_8);
     }
 

@@ -27,9 +27,6 @@ import com.aldaren.slideshow.videomaker.activity.VideoMakerActivity;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Scanner;
@@ -147,8 +144,7 @@ public class VideoEditorTest extends AppTestBase {
 
     @Test
     public void frameListWithoutFilterSectionAndToolPressDraggedOff() throws Exception {
-        server.override("home.json", new String(Files.readAllBytes(Paths.get("stubs/server/data/home.json")),
-                StandardCharsets.UTF_8).replaceFirst("\"filter\": \\{[^}]*\\},", ""));
+        server.override("home.json", HomeConfigTest.homeJson().replaceFirst("\"filter\": \\{[^}]*\\},", ""));
         VideoMakerActivity editor = Robolectric.buildActivity(VideoMakerActivity.class, new Intent(app, VideoMakerActivity.class)
                 .putStringArrayListExtra("KEY_DATA_RESULT", new ArrayList<>(Arrays.asList(makeMedia("c.png", "color=red:s=64x64").getPath()))))
                 .setup().get();
