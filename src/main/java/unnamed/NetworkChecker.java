@@ -30,20 +30,6 @@ public class NetworkChecker {
   }
 
   /**
-   * True when the activity is gone.
-   */
-  public static boolean isConnected(Activity activity) {
-    return isActivityFinished(activity);
-  }
-
-  /**
-   * True when the activity is gone.
-   */
-  public static boolean isUnavailable(Activity activity) {
-    return isActivityFinished(activity);
-  }
-
-  /**
    * True when the activity is gone or there is no network.
    */
   public static boolean isOffline(Activity activity) {

@@ -34,7 +34,7 @@ public class ActivityPermission extends SuperActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 1003 matches the request in showPermissionDialog. Results that arrive once the activity
         // is gone are dropped.
-        if (!NetworkChecker.isUnavailable(this) && requestCode == 1003) {
+        if (!NetworkChecker.isActivityFinished(this) && requestCode == 1003) {
             onStoragePermissionChecked(PermissionHelper.isGrantedAfterRequest(this, permissions, grantResults));
         }
     }

@@ -599,7 +599,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
          */
         protected ArrayList<LabelledItem> loadAlbums(Void... params) {
             ActivityPickImage activity = activityRef.get();
-            if (NetworkChecker.isUnavailable(activity)) {
+            if (NetworkChecker.isActivityFinished(activity)) {
                 return null;
             }
             ArrayList<LabelledItem> results = new ArrayList<>();
@@ -650,7 +650,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
 
         protected void onAlbumsLoaded(ArrayList<LabelledItem> results) {
             ActivityPickImage activity = activityRef.get();
-            if (NetworkChecker.isUnavailable(activity)) {
+            if (NetworkChecker.isActivityFinished(activity)) {
                 return;
             }
             // A null or empty result leaves the previously shown albums in place.
@@ -692,7 +692,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
 
         protected ArrayList<LabelledItem> loadImagesInFolder(String... params) {
             ActivityPickImage activity = activityRef.get();
-            if (NetworkChecker.isUnavailable(activity)) {
+            if (NetworkChecker.isActivityFinished(activity)) {
                 return null;
             }
             ArrayList<LabelledItem> results = new ArrayList<>();
@@ -728,7 +728,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
 
         protected void onImagesLoaded(ArrayList<LabelledItem> results) {
             ActivityPickImage activity = activityRef.get();
-            if (NetworkChecker.isUnavailable(activity)) {
+            if (NetworkChecker.isActivityFinished(activity)) {
                 return;
             }
             // A null or empty result keeps the previous photos. The switch to the grid below still
@@ -757,7 +757,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
 
         @Override
         public void renderGroup(final ViewGroup parent, int position) {
-            if (NetworkChecker.isUnavailable(ActivityPickImage.this)) {
+            if (NetworkChecker.isActivityFinished(ActivityPickImage.this)) {
                 return;
             }
             // Loads at most once per container. adLoading blocks repeat requests while one is

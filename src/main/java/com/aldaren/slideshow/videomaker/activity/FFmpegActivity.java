@@ -48,7 +48,7 @@ public class FFmpegActivity extends ActivityPermission {
                 public void onFailure() {
                     ffmpegReady = false;
                     // The error toast shows unless the activity is gone.
-                    if (!NetworkChecker.isConnected(FFmpegActivity.this)) {
+                    if (!NetworkChecker.isActivityFinished(FFmpegActivity.this)) {
                         ToastUtils.showToast(FFmpegActivity.this, R.string.toast_error);
                     }
                 }

@@ -48,7 +48,7 @@ public class SplashActivity extends SplashAdActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!NetworkChecker.isConnected(SplashActivity.this)) {
+                    if (!NetworkChecker.isActivityFinished(SplashActivity.this)) {
                         try {
                             loadSplashAd();
                         } catch (Exception ignored) {
