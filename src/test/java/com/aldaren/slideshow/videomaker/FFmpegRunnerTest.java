@@ -97,15 +97,15 @@ public class FFmpegRunnerTest extends AppTestBase {
         // A two-minute video, killed once its file is begun, leaves no file behind.
         File output = new File(Environment.getExternalStorageDirectory(), "LoveVideoMaker360");
         shadowOf(editor).clickMenuItem(R.id.menu_action_save);
-        waitFor(() -> editor.hasPermissions() && output.list().length > 0);
+        waitFor(() -> editor.isCommandRunning() && output.list().length > 0);
         shadowOf(editor).clickMenuItem(R.id.menu_action_save);
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        waitFor(() -> !editor.hasPermissions());
+        waitFor(() -> !editor.isCommandRunning());
         assertEquals(editor.getString(R.string.toast_error), ShadowToast.getTextOfLatestToast());
         assertEquals(0, output.list().length);
 
         FFmpegRunner.getInstance(app).setTimeout(1000);
-        editor.requestPermissions(endless, callback);
+        editor.runCommand(endless, callback);
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return events.contains("complete");

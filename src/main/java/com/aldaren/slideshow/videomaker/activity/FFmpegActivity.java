@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
-import com.android.appsupport.internal.ads.activity.DialogHost;
 import com.aldaren.slideshow.videomaker.R;
 
 import unnamed.AppConfig;
@@ -23,7 +22,7 @@ import unnamed.ToastUtils;
 
 /**
  * Activity base that loads the FFmpeg binary on creation and runs commands through the shared
- * FFmpegRunner instance. The permission-named methods run, check and cancel those commands.
+ * FFmpegRunner instance.
  */
 @SuppressLint("Registered")
 public class FFmpegActivity extends ActivityPermission {
@@ -40,10 +39,10 @@ public class FFmpegActivity extends ActivityPermission {
             final String[] binaryUrls = new String[]{
                     ServerUrls.getFfmpegUrl()
             };
-            FFmpegRunner rm = FFmpegRunner.getInstance(this);
+            FFmpegRunner runner = FFmpegRunner.getInstance(this);
             // 10 * 60 * 1000 = 600000 ms, a ten-minute limit per command.
-            rm.setTimeout(10 * 60 * 1000L);
-            rm.loadBinary(binaryUrls, new BinaryLoadHandler() {
+            runner.setTimeout(10 * 60 * 1000L);
+            runner.loadBinary(binaryUrls, new BinaryLoadHandler() {
                 @Override
                 public void onFailure() {
                     ffmpegReady = false;
@@ -107,14 +106,14 @@ public class FFmpegActivity extends ActivityPermission {
     /**
      * Kills every process the shared runner has running.
      */
-    public void cancelPermissions() {
+    public void killRunningCommand() {
         FFmpegRunner.getInstance(this).killRunningProcesses();
     }
 
     /**
      * True while the shared runner is executing a command.
      */
-    public boolean hasPermissions() {
+    public boolean isCommandRunning() {
         return FFmpegRunner.getInstance(this).isCommandRunning();
     }
 
@@ -123,10 +122,10 @@ public class FFmpegActivity extends ActivityPermission {
      * runner's finish callback. A throw from execute is reported only as onResult(false), with no
      * onComplete.
      */
-    public void requestPermissions(String[] command, final CommandCallback callback) {
+    public void runCommand(String[] command, final CommandCallback callback) {
         try {
-            FFmpegRunner ff = FFmpegRunner.getInstance(this);
-            ff.execute(command, new CommandResponseHandler(0.0f) {
+            FFmpegRunner runner = FFmpegRunner.getInstance(this);
+            runner.execute(command, new CommandResponseHandler(0.0f) {
                 @Override
                 public void onFinish() {
                     if (callback != null) {
@@ -208,17 +207,17 @@ public class FFmpegActivity extends ActivityPermission {
                 .setNegativeButton("Kill", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        cancelPermissions();
+                        killRunningCommand();
                     }
                 })
                 .setPositiveButton("Continue", null)
                 .create();
-        ((DialogHost) this).showDialog(dialog, 1140850688);
+        showDialog(dialog, 1140850688);
         dialog.show();
     }
 
     /**
-     * Results of a command run through requestPermissions.
+     * Results of a command run through runCommand.
      */
     public interface CommandCallback {
         void onResult(boolean success);

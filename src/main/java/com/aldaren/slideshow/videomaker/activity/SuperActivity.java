@@ -10,7 +10,6 @@ import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.android.appsupport.internal.ads.activity.CleverAdActivity;
-import com.android.appsupport.internal.ads.activity.DialogHost;
 import com.aldaren.slideshow.videomaker.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -118,7 +117,7 @@ public class SuperActivity extends CleverAdActivity {
                     }
                 })
                 .create();
-        ((DialogHost) this).showDialog(dialog, 1140850688);
+        showDialog(dialog, 1140850688);
         dialog.show();
     }
 

@@ -372,12 +372,12 @@ public abstract class ChooseFileTabView extends AbstractTabView<File>
                 (trimStart > 0 || trimEnd < duration);
         if (valid) {
             FFmpegActivity ffmpegActivity = (FFmpegActivity) activity;
-            ffmpegActivity.cancelPermissions();
+            ffmpegActivity.killRunningCommand();
             File audioDir = AppDirs.getSubDir(activity, ".audio");
             final File outputFile = new File(audioDir, sourceFile.getName());
 
             LoadingDialogManager.getDownloadDialog(activity).show();
-            ffmpegActivity.requestPermissions(AudioCommands.buildTrimCommand(sourceFile.getAbsolutePath(),
+            ffmpegActivity.runCommand(AudioCommands.buildTrimCommand(sourceFile.getAbsolutePath(),
                     trimStart, trimEnd - trimStart, outputFile.getAbsolutePath()),
                     new FFmpegActivity.CommandCallback() {
                         @Override
