@@ -19,11 +19,11 @@ public class EffectList {
     return count;
   }
 
-  public String getLabelFormat() {
+  public String getImageFormat() {
     return imageFormat;
   }
 
-  public String getSubLabelFormat() {
+  public String getThumbFormat() {
     return thumbFormat;
   }
 }

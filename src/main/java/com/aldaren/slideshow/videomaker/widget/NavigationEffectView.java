@@ -85,18 +85,18 @@ public class NavigationEffectView extends LinearLayout {
         }
     }
 
-    public String getTitle(int position) {
+    public String getImageUrl(int position) {
         if (position == 0) {
             return null;
         }
-        return effectList == null ? "" : String.format(effectList.getLabelFormat(), String.valueOf(position));
+        return effectList == null ? "" : String.format(effectList.getImageFormat(), String.valueOf(position));
     }
 
-    public String getDescription(int position) {
+    public String getThumbUrl(int position) {
         if (position == 0) {
             return null;
         }
-        return effectList == null ? "" : String.format(effectList.getSubLabelFormat(), String.valueOf(position));
+        return effectList == null ? "" : String.format(effectList.getThumbFormat(), String.valueOf(position));
     }
 
     private class EffectAdapter extends RecyclerView.Adapter<ItemHolder> {
@@ -122,7 +122,7 @@ public class NavigationEffectView extends LinearLayout {
         }
 
         public void bindItemHolder(@NonNull final ItemHolder holder, final int position) {
-            Object data = position == 0 ? R.drawable.ic_none_photo : getDescription(position);
+            Object data = position == 0 ? R.drawable.ic_none_photo : getThumbUrl(position);
 
             if (data != null) {
                 ImageLoader.with(getContext().getApplicationContext())
@@ -170,7 +170,7 @@ public class NavigationEffectView extends LinearLayout {
             if (home != null) {
                 if (home.getEffect() != null) {
                     effectList = home.getEffect();
-                    if (effectList.getCount() > 0 && !TextUtils.isEmpty(effectList.getLabelFormat()) && !TextUtils.isEmpty(effectList.getSubLabelFormat())) {
+                    if (effectList.getCount() > 0 && !TextUtils.isEmpty(effectList.getImageFormat()) && !TextUtils.isEmpty(effectList.getThumbFormat())) {
                         ArrayList<Object> effects = new ArrayList<>();
                         effects.add(new Object());
                         return effects;

@@ -85,18 +85,18 @@ public class NavigationFilterView extends LinearLayout {
         }
     }
 
-    public String getTitle(int position) {
+    public String getImageUrl(int position) {
         if (position == 0) {
             return null;
         }
-        return effectList == null ? "" : String.format(effectList.getLabelFormat(), String.valueOf(position));
+        return effectList == null ? "" : String.format(effectList.getImageFormat(), String.valueOf(position));
     }
 
-    public String getDescription(int position) {
+    public String getThumbUrl(int position) {
         if (position == 0) {
             return null;
         }
-        return effectList == null ? "" : String.format(effectList.getSubLabelFormat(), String.valueOf(position));
+        return effectList == null ? "" : String.format(effectList.getThumbFormat(), String.valueOf(position));
     }
 
     private class FilterAdapter extends RecyclerView.Adapter<FilterItemHolder> {
@@ -122,7 +122,7 @@ public class NavigationFilterView extends LinearLayout {
         }
 
         public void bindItemHolder(@NonNull final FilterItemHolder holder, final int position) {
-            Object data = position == 0 ? R.drawable.ic_none_photo : getDescription(position);
+            Object data = position == 0 ? R.drawable.ic_none_photo : getThumbUrl(position);
 
             if (data != null) {
                 ImageLoader.with(getContext().getApplicationContext())
@@ -171,7 +171,7 @@ public class NavigationFilterView extends LinearLayout {
             if (home != null) {
                 if (home.getFilter() != null) {
                     effectList = home.getFilter();
-                    if (effectList.getCount() > 0 && !TextUtils.isEmpty(effectList.getLabelFormat()) && !TextUtils.isEmpty(effectList.getSubLabelFormat())) {
+                    if (effectList.getCount() > 0 && !TextUtils.isEmpty(effectList.getImageFormat()) && !TextUtils.isEmpty(effectList.getThumbFormat())) {
                         ArrayList<Object> effects = new ArrayList<>();
                         effects.add(new Object());
                         return effects;

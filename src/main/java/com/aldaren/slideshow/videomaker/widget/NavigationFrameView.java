@@ -106,18 +106,18 @@ public class NavigationFrameView extends LinearLayout {
      * Index 0 is the "none" entry and gets null. Before the config is loaded every other index
      * gets "". For example, a format of "f%s" and index 3 give "f3".
      */
-    public String formatLabel(int index) {
+    public String getImageUrl(int index) {
         if (index == 0) {
             return null;
         }
-        return itemConfig == null ? "" : String.format(itemConfig.getLabelFormat(), String.valueOf(index));
+        return itemConfig == null ? "" : String.format(itemConfig.getImageFormat(), String.valueOf(index));
     }
 
-    public String formatSubLabel(int index) {
+    public String getThumbUrl(int index) {
         if (index == 0) {
             return null;
         }
-        return itemConfig == null ? "" : String.format(itemConfig.getSubLabelFormat(), String.valueOf(index));
+        return itemConfig == null ? "" : String.format(itemConfig.getThumbFormat(), String.valueOf(index));
     }
 
 
@@ -137,9 +137,9 @@ public class NavigationFrameView extends LinearLayout {
             // itemConfig is assigned before the checks below, so the adapter may still see a
             // config even when this method returns null.
             itemConfig = appConfig.getFrame();
-            // A zero or negative count, or an empty label or sub-label format, yields no list.
-            if (itemConfig.getCount() <= 0 || TextUtils.isEmpty(itemConfig.getLabelFormat())
-                    || TextUtils.isEmpty(itemConfig.getSubLabelFormat())) {
+            // A zero or negative count, or an empty image or thumb format, yields no list.
+            if (itemConfig.getCount() <= 0 || TextUtils.isEmpty(itemConfig.getImageFormat())
+                    || TextUtils.isEmpty(itemConfig.getThumbFormat())) {
                 return null;
             }
 
@@ -199,9 +199,9 @@ public class NavigationFrameView extends LinearLayout {
         }
 
         void bindItem(final ThumbViewHolder holder, int position) {
-            // Position 0 shows the fixed drawable. Every other position loads the sub-label string
-            // as the image source; formatSubLabel returns null only for index 0.
-            Object thumb = position == 0 ? R.drawable.ic_none_photo : formatSubLabel(position);
+            // Position 0 shows the fixed drawable. Every other position loads the thumb URL
+            // as the image source; getThumbUrl returns null only for index 0.
+            Object thumb = position == 0 ? R.drawable.ic_none_photo : getThumbUrl(position);
             if (thumb != null) {
                 ImageLoader.with(getContext().getApplicationContext())
                         .asBitmap()
