@@ -12,17 +12,17 @@ public class ApiUrlBuilder {
     private static int appCode;
 
     @NonNull
-    public static String getFirstActionUrl(@NonNull Context context) {
-        // Same builder as getSecondActionUrl; only the action_id differs.
+    public static String getInterstitialAdsUrl(@NonNull Context context) {
+        // Same builder as getNativeAdsUrl; only the action_id differs.
         return buildActionUrl(context, 1003);
     }
 
     @NonNull
-    public static String getSecondActionUrl(@NonNull Context context) {
+    public static String getNativeAdsUrl(@NonNull Context context) {
         return buildActionUrl(context, 1002);
     }
 
-    private static String buildActionUrl(@NonNull Context context, int params) {
+    private static String buildActionUrl(@NonNull Context context, int actionId) {
         String hl = Locale.getDefault().getLanguage();
         int osCode = Build.VERSION.SDK_INT;
         // The package name and version code are cached statically after the first call. They are
@@ -39,7 +39,7 @@ public class ApiUrlBuilder {
         builder.append(baseUrl);
         builder.append("/api/action/?");
         builder.append("action_id=");
-        builder.append(params);
+        builder.append(actionId);
         builder.append("&hl=").append(hl);
         builder.append("&app_code=").append(appCode);
         builder.append("&sdk_code=1");
@@ -54,6 +54,6 @@ public class ApiUrlBuilder {
     /**
      * A static final field, so it is set when the class loads, before any URL is built.
      */
-    private static final String baseUrl = ConfigKeys.keyThirteenth + "mad." + ConfigKeys.keyTwelfth;
+    private static final String baseUrl = ConfigKeys.scheme + "mad." + ConfigKeys.server;
 
 }

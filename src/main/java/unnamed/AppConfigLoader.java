@@ -18,7 +18,7 @@ public class AppConfigLoader extends JsonParser<AppConfig> {
    * Gives an empty list when there is no cache file or it does not parse.
    */
   public ArrayList<AppConfig> loadCached(Context context, String name) {
-    JSONObject json = JsonCache2.loadCachedJson(context, name);
+    JSONObject json = AppJsonCache.loadCachedJson(context, name);
     return parseConfig(json);
   }
 
@@ -159,6 +159,6 @@ public class AppConfigLoader extends JsonParser<AppConfig> {
    */
   public void saveConfig(Context context, JSONObject json, String cacheFile) {
     // json must not be null. The file is overwritten with its full text.
-    JsonCache2.writeCache(context, json.toString(), cacheFile);
+    AppJsonCache.writeCache(context, json.toString(), cacheFile);
   }
 }

@@ -6,13 +6,13 @@ package unnamed;
  * machine, which the run's hosts file resolves to the loopback.
  */
 public class ConfigKeys {
-  public static final String keyThirteenth = "http://";
-  public static final String keyTwelfth = System.getProperty("videomaker.server", "videomaker.test:18765");
-  public static final String keySeventh = keyThirteenth + "api." + keyTwelfth + "/api/config/";
-  public static final String keyNinth = "?version=";
-  public static final String keyFourth = "&hl=";
-  public static final String keyEighteenth = "&app_code=";
-  public static final String keyEighth = "&os_code=";
-  public static final String keyTwentyThird = "&pkg=";
-  public static final String keyTwentieth = "&last_update_time=";
+  public static final String scheme = "http://";
+  public static final String server = System.getProperty("videomaker.server", "videomaker.test:18765");
+  public static final String configUrl = scheme + "api." + server + "/api/config/";
+  public static final String versionQuery = "?version=";
+  public static final String languageQuery = "&hl=";
+  public static final String appCodeQuery = "&app_code=";
+  public static final String osCodeQuery = "&os_code=";
+  public static final String packageQuery = "&pkg=";
+  public static final String lastUpdateTimeQuery = "&last_update_time=";
 }

@@ -103,9 +103,9 @@ class JsonCache {
     /**
      * Returns 0 when the file does not exist. JsonCacheLoader treats 0 as "no cache".
      */
-    static long getCacheLastModified(Context context, String json) {
+    static long getCacheLastModified(Context context, String name) {
         long lastModified = 0;
-        File jsonFile = new File(context.getCacheDir(), json);
+        File jsonFile = new File(context.getCacheDir(), name);
         if (jsonFile.exists()) {
             lastModified = jsonFile.lastModified();
         }

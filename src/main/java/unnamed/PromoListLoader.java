@@ -16,7 +16,7 @@ public class PromoListLoader extends JsonParser<AppItem> {
   }
 
   public ArrayList<AppItem> loadCached(Context context, String name) {
-    JSONObject json = JsonCache2.loadCachedJson(context, name);
+    JSONObject json = AppJsonCache.loadCachedJson(context, name);
     return parseList(json);
   }
 
@@ -66,6 +66,6 @@ public class PromoListLoader extends JsonParser<AppItem> {
    */
   public void saveList(Context context, JSONObject json, String cacheFile) {
     // json must not be null. The file is overwritten.
-    JsonCache2.writeCache(context, json.toString(), cacheFile);
+    AppJsonCache.writeCache(context, json.toString(), cacheFile);
   }
 }

@@ -8,9 +8,9 @@ import java.util.Locale;
 public class ServerUrls {
 
   /**
-   * Starts from ConfigKeys.keySeventh until refreshBaseUrl loads a stored value.
+   * Starts from ConfigKeys.configUrl until refreshBaseUrl loads a stored value.
    */
-  public static String baseUrl = ConfigKeys.keySeventh;
+  public static String baseUrl = ConfigKeys.configUrl;
   /**
    * Guards baseUrl in refreshBaseUrl and buildRequestUrl.
    */
@@ -28,13 +28,13 @@ public class ServerUrls {
     synchronized (lock) {
       // The query parts are joined in a fixed order; each ConfigKeys piece precedes its value.
       requestUrl = baseUrl
-          + ConfigKeys.keyNinth + version
-          + ConfigKeys.keyFourth + Locale.getDefault().getLanguage()
-          + ConfigKeys.keyEighteenth
+          + ConfigKeys.versionQuery + version
+          + ConfigKeys.languageQuery + Locale.getDefault().getLanguage()
+          + ConfigKeys.appCodeQuery
           + "12"
-          + ConfigKeys.keyEighth + Build.VERSION.SDK_INT
-          + ConfigKeys.keyTwentyThird + "com.aldaren.slideshow.videomaker"
-          + ConfigKeys.keyTwentieth
+          + ConfigKeys.osCodeQuery + Build.VERSION.SDK_INT
+          + ConfigKeys.packageQuery + "com.aldaren.slideshow.videomaker"
+          + ConfigKeys.lastUpdateTimeQuery
           + PackageHelper.getLastUpdateTime(context, "com.aldaren.slideshow.videomaker");
     }
     return requestUrl;
@@ -42,9 +42,9 @@ public class ServerUrls {
 
   public static String getFfmpegUrl() {
     StringBuilder sb = new StringBuilder();
-    sb.append(ConfigKeys.keyThirteenth)
+    sb.append(ConfigKeys.scheme)
         .append("dl2.")
-        .append(ConfigKeys.keyTwelfth)
+        .append(ConfigKeys.server)
         .append("/")
         .append("com.aldaren.slideshow.videomaker")
         .append("/");

@@ -52,7 +52,7 @@ public abstract class AppTestBase {
         setStatic("com.android.appsupport.internal.ads.activity.AdActivity", "interstitial", null);
         setStatic("unnamed.FFmpegRunner", "instance", null);
         setStatic("unnamed.LoadingDialogManager", "instance", null);
-        setStatic("unnamed.ServerUrls", "baseUrl", ConfigKeys.keySeventh);
+        setStatic("unnamed.ServerUrls", "baseUrl", ConfigKeys.configUrl);
         // FileProvider keeps the roots of the first test's app folders.
         setStatic("android.support.v4.content.FileProvider", "sCache", new HashMap<>());
         server = StubServer.start(18765);

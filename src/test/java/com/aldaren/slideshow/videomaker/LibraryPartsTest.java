@@ -79,7 +79,7 @@ public class LibraryPartsTest extends AppTestBase {
 
         // within the request TTL the cached list is used, not the server's new one
         RequestTtlPrefs.setTtl(app, 60000);
-        String adsUrl = ApiUrlBuilder.getSecondActionUrl(app);
+        String adsUrl = ApiUrlBuilder.getNativeAdsUrl(app);
         assertEquals(3, ((List<?>) new NativeMAdDetailsParser(app, "ads").load(adsUrl)).size());
         server.override("ads.json", "{\"status\":1,\"data\":[]}");
         assertEquals(3, ((List<?>) new NativeMAdDetailsParser(app, "ads").load(adsUrl)).size());

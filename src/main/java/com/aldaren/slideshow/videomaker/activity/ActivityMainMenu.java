@@ -33,7 +33,7 @@ import unnamed.AppConfigLoader;
 import unnamed.AppItem;
 import unnamed.BaseUrlPrefs;
 import unnamed.CachePrefs;
-import unnamed.JsonCache2;
+import unnamed.AppJsonCache;
 import unnamed.NetworkChecker;
 import unnamed.PackageHelper;
 import unnamed.ServerUrls;
@@ -444,7 +444,7 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
     public static AppConfig loadHome(Context context) {
         synchronized (lock) {
             if (homeData != null) return homeData;
-            long timestamp = JsonCache2.cacheLastModified(context, "home.json");
+            long timestamp = AppJsonCache.cacheLastModified(context, "home.json");
             long expiry = CachePrefs.getCacheTtl(context, 0L);
             final AppConfigLoader configLoader = new AppConfigLoader();
             ArrayList<AppConfig> list;
@@ -452,14 +452,14 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
             if (timestamp > 0 && (System.currentTimeMillis() - timestamp) < expiry) {
                 list = configLoader.loadCached(context, "home.json");
                 if (list.isEmpty()) {
-                    JSONObject json = JsonCache2.fetchJson(ServerUrls.buildRequestUrl(context, 1001));
+                    JSONObject json = AppJsonCache.fetchJson(ServerUrls.buildRequestUrl(context, 1001));
                     list = configLoader.parseConfig(json);
                     if (!list.isEmpty() && json != null) {
                         configLoader.saveConfig(context, json, "home.json");
                     }
                 }
             } else {
-                JSONObject json = JsonCache2.fetchJson(ServerUrls.buildRequestUrl(context, 1001));
+                JSONObject json = AppJsonCache.fetchJson(ServerUrls.buildRequestUrl(context, 1001));
                 list = configLoader.parseConfig(json);
                 if (list.isEmpty()) {
                     list = configLoader.loadCached(context, "home.json");

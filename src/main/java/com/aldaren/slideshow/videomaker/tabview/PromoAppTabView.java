@@ -17,7 +17,7 @@ import unnamed.AppItem;
 import unnamed.AppListAdapter;
 import unnamed.CachePrefs;
 import unnamed.ItemAdapter;
-import unnamed.JsonCache2;
+import unnamed.AppJsonCache;
 import unnamed.PromoListLoader;
 import unnamed.ServerUrls;
 
@@ -48,7 +48,7 @@ public class PromoAppTabView extends AbstractTabView<AppItem> implements ItemAda
     protected ArrayList<AppItem> loadItems() {
         ArrayList<AppItem> items;
 
-        long lastModified = JsonCache2.cacheLastModified(activity, "promo.json");
+        long lastModified = AppJsonCache.cacheLastModified(activity, "promo.json");
         // lastModified of 0 means no cache. A ttl of 0 or less never counts as fresh, so every
         // load fetches.
         long ttl = CachePrefs.getCacheTtl(activity, 0L);
@@ -56,7 +56,7 @@ public class PromoAppTabView extends AbstractTabView<AppItem> implements ItemAda
         if (lastModified > 0 && System.currentTimeMillis() - lastModified < ttl) {
             items = promoStore.loadCached(activity, "promo.json");
             if (items.isEmpty()) {
-                JSONObject json = JsonCache2.fetchJson(ServerUrls.buildRequestUrl(activity, 1002));
+                JSONObject json = AppJsonCache.fetchJson(ServerUrls.buildRequestUrl(activity, 1002));
                 items = promoStore.parseList(json);
                 // Saved only when parsing produced items, so an empty or failed response never
                 // overwrites the cache.
@@ -65,7 +65,7 @@ public class PromoAppTabView extends AbstractTabView<AppItem> implements ItemAda
                 }
             }
         } else {
-            JSONObject json = JsonCache2.fetchJson(ServerUrls.buildRequestUrl(activity, 1002));
+            JSONObject json = AppJsonCache.fetchJson(ServerUrls.buildRequestUrl(activity, 1002));
             items = promoStore.parseList(json);
             if (items.isEmpty()) {
                 // A failed or empty fetch falls back to the cached list even when it is stale.

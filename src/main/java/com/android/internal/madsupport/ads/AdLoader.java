@@ -198,7 +198,7 @@ public class AdLoader {
             boolean valid = false;
             if (context != null) {
                 final String packageName = context.getPackageName();
-                final String apiUrl = ApiUrlBuilder.getFirstActionUrl(context);
+                final String apiUrl = ApiUrlBuilder.getInterstitialAdsUrl(context);
                 final NativeMAdDetailsParser detailsParser = new NativeMAdDetailsParser(context, StringUtils.hashString(apiUrl));
                 ArrayList<NativeMAdDetails> detailsList = (ArrayList<NativeMAdDetails>)detailsParser.load(apiUrl);
 

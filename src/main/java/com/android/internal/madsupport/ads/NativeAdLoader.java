@@ -61,7 +61,7 @@ public class NativeAdLoader {
             boolean valid = false;
             if (context != null) {
                 final String packageName = context.getPackageName();
-                final String apiUrl = ApiUrlBuilder.getSecondActionUrl(context);
+                final String apiUrl = ApiUrlBuilder.getNativeAdsUrl(context);
                 final NativeMAdDetailsParser detailsParser = new NativeMAdDetailsParser(context, StringUtils.hashString(apiUrl));
                 ArrayList<NativeMAdDetails> detailsList = (ArrayList<NativeMAdDetails>)detailsParser.load(apiUrl);
 

@@ -14,7 +14,11 @@ import java.net.URL;
 
 import org.json.JSONObject;
 
-public class JsonCache2 {
+/**
+ * JSON of the app's own server requests (home config, promo list) and its cache files; JsonCache
+ * does the same for the house ads.
+ */
+public class AppJsonCache {
   /**
    * Returns null when the download fails, the body is empty or it is not a valid JSON object;
    * every error is swallowed here.
