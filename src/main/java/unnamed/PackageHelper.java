@@ -176,10 +176,10 @@ public class PackageHelper {
 		}
 	}
 
-	public static void openResolvedUrl(final Context context, final String packageName) {
+	public static void openResolvedUrl(final Context context, final String url) {
 		//noinspection ProhibitedExceptionCaught
 		try {
-			final Intent intent = new Intent(strings[18], Uri.parse(packageName));
+			final Intent intent = new Intent(strings[18], Uri.parse(url));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			resolveIntentTarget(context, intent);
 			context.startActivity(intent);

@@ -133,25 +133,25 @@ public class TrimDialog extends BaseBottomSheetDialog implements View.OnClickLis
   }
 
   @Override
-  public void onTrimStart(View view, int direction, int position, float timeMS, boolean isStart) {
+  public void onTrimStart(View view, int x, int y, float time, boolean isStart) {
     // The start and end of a drag update the same labels.
-    onTrimEnd(view, direction, position, timeMS, isStart);
+    onTrimEnd(view, x, y, time, isStart);
   }
 
   @Override
-  public void onTrimEnd(View view, int direction, int position, float timeMS, boolean isStart) {
+  public void onTrimEnd(View view, int x, int y, float time, boolean isStart) {
     if (isStart) {
-      // timeMS is cast to int and formatted as seconds.
-      startTimeView.setText(DateUtils.formatElapsedTime((int) timeMS));
+      // time is in seconds, cast to int.
+      startTimeView.setText(DateUtils.formatElapsedTime((int) time));
     } else {
-      endTimeView.setText(DateUtils.formatElapsedTime((int) timeMS));
+      endTimeView.setText(DateUtils.formatElapsedTime((int) time));
     }
   }
 
   @Override
-  public void onTrimChanged(float leftMS, float rightMS, boolean fromPlayer) {
+  public void onTrimChanged(float startTime, float endTime, boolean startMoved) {
     if (listener != null) {
-      listener.onRangeChanged(leftMS, rightMS, fromPlayer);
+      listener.onRangeChanged(startTime, endTime, startMoved);
     }
   }
 
@@ -227,9 +227,9 @@ public class TrimDialog extends BaseBottomSheetDialog implements View.OnClickLis
     void onConfirm();
 
     /**
-     * On media range changed
+     * On media range changed; startMoved tells whether the start handle was the one dragged.
      */
-    void onRangeChanged(float start, float end, boolean fromPlayer);
+    void onRangeChanged(float start, float end, boolean startMoved);
 
     /**
      * on is the new state. confirmed is always true from toggleTurn.

@@ -183,11 +183,11 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
     }
 
     @Override
-    public void onAnimationEnd(Animation arg0) {
+    public void onAnimationEnd(Animation animation) {
     }
 
     @Override
-    public void onAnimationRepeat(Animation arg0) {
+    public void onAnimationRepeat(Animation animation) {
         try {
             // The post-increment compares the old value. The 41st repeat sees 40, so it stops the
             // shake, resets the count and schedules the next shake 10 000 ms later.
@@ -205,7 +205,7 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
     }
 
     @Override
-    public void onAnimationStart(Animation arg0) {
+    public void onAnimationStart(Animation animation) {
     }
 
     @Override

@@ -70,7 +70,7 @@ public class ChooseFileActivity extends FFmpegActivity implements ViewPager.OnPa
         // In the storage tab, back first navigates up until the root folder is reached
         if (this.viewPager.getCurrentItem() == 1 && !this.homePressed) {
             if (this.storageTab != null) {
-                if (!this.storageTab.getRootFolder()) {
+                if (!this.storageTab.isAtTopElseGoUp()) {
                     return;
                 }
             }

@@ -27,12 +27,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         try {
-            RemoteMessage.Notification rn = remoteMessage.getNotification();
-            if (rn == null) {
+            RemoteMessage.Notification notification = remoteMessage.getNotification();
+            if (notification == null) {
                 return;
             }
-            final String title = rn.getTitle();
-            final String message = rn.getBody();
+            final String title = notification.getTitle();
+            final String message = notification.getBody();
             if (StringUtils.isBlank(title) || StringUtils.isBlank(message)) {
                 return;
             }

@@ -72,11 +72,11 @@ public class SuperActivity extends CleverAdActivity {
         handleItem(item, true);
     }
 
-    public void handleItem(AppItem item, boolean tryLunchInstalled) {
+    public void handleItem(AppItem item, boolean tryLaunchInstalled) {
         if (item == null || TextUtils.isEmpty(item.getPackageName())) {
             return;
         }
-        if (tryLunchInstalled && PackageHelper.isInstalled(this, item.getPackageName())) {
+        if (tryLaunchInstalled && PackageHelper.isInstalled(this, item.getPackageName())) {
             PackageHelper.launchPackage(this, item.getPackageName());
         } else if (!TextUtils.isEmpty(item.getUrl()) && item.getUrl().startsWith("market://")) {
             PackageHelper.openAppPage(this, item.getPackageName());

@@ -250,7 +250,7 @@ public abstract class ChooseFileTabView extends AbstractTabView<File>
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
         if (visibility == GONE) {
-            // Passing start=false also turns the dialog's play toggle off to match the pause.
+            // Passing confirmed=false also turns the dialog's play toggle off to match the pause.
             onTurn(false, false);
         }
     }
@@ -275,7 +275,7 @@ public abstract class ChooseFileTabView extends AbstractTabView<File>
      * Back navigation. Below the top level it starts loading the parent and returns false; it
      * returns true in MediaStore mode or at the top level.
      */
-    public boolean getRootFolder() {
+    public boolean isAtTopElseGoUp() {
         if (!useMediaStore && currentFolder != null && rootPath != null
                 && !currentFolder.getParent().equals(rootPath)) {
             currentFolder = currentFolder.getParentFile();
@@ -309,20 +309,20 @@ public abstract class ChooseFileTabView extends AbstractTabView<File>
 
     private boolean isAudioFile(String fileName) {
         // Extension check ignores case, e.g. "Song.MP3" counts.
-        final String s = fileName.toLowerCase(Locale.getDefault());
-        return s.endsWith(".mp3") || s.endsWith(".aac");
+        final String name = fileName.toLowerCase(Locale.getDefault());
+        return name.endsWith(".mp3") || name.endsWith(".aac");
     }
 
     @Override
-    public void onTurn(boolean turn, boolean start) {
-        if (turn) {
+    public void onTurn(boolean on, boolean confirmed) {
+        if (on) {
             handler.removeCallbacks(progressTicker, null);
             handler.postDelayed(progressTicker, 500);
             player.start();
         } else {
             handler.removeCallbacks(progressTicker, null);
             player.pause();
-            if (trimDialog != null && !start && trimDialog.isTurnedOn()) {
+            if (trimDialog != null && !confirmed && trimDialog.isTurnedOn()) {
                 trimDialog.toggleTurn();
             }
         }
@@ -335,16 +335,17 @@ public abstract class ChooseFileTabView extends AbstractTabView<File>
     }
 
     @Override
-    public void onRangeChanged(float minValue, float maxValue, boolean fromUser) {
-        // Values are truncated to seconds, e.g. 12.7 gives 12. Seeking happens only for user
-        // changes; if playback is already past the new end it pauses instead.
+    public void onRangeChanged(float minValue, float maxValue, boolean startMoved) {
+        // Values are truncated to seconds, e.g. 12.7 gives 12. Seeking to the new start happens
+        // only when the start handle moved; if playback is already past the new end it pauses
+        // instead.
         int min = (int) minValue;
         trimStart = min;
         trimEnd = (int) maxValue;
         int progress = player.getCurrentPosition() / 1000;
         if (maxValue > 0 && progress > maxValue) {
             onTurn(false, false);
-        } else if (fromUser) {
+        } else if (startMoved) {
             player.seekTo(min * 1000);
         }
     }
@@ -385,9 +386,9 @@ public abstract class ChooseFileTabView extends AbstractTabView<File>
                         }
 
                         @Override
-                        public void onProgress(String message, float percent, long timeMs) {
+                        public void onProgress(String message, float progress, long seconds) {
                             LoadingDialogManager.getDownloadDialog(activity)
-                                    .setProgress((int) percent);
+                                    .setProgress((int) progress);
                         }
 
                         @Override

@@ -46,7 +46,7 @@ import unnamed.VideoAlbumAdapter;
 public class MyVideoTabView extends AbstractTabView<CachedFile> implements ItemAdapter.OnItemClickListener {
     private VideoAlbumAdapter adapter;
     private File outputDir;
-    private VideoLoadTask loadTask2;
+    private VideoLoadTask refreshTask;
 
     public MyVideoTabView(Activity context) {
         super(context);
@@ -59,8 +59,8 @@ public class MyVideoTabView extends AbstractTabView<CachedFile> implements ItemA
         super.onWindowFocusChanged(hasWindowFocus);
         // Refresh the list whenever the window regains focus
         if (hasWindowFocus) {
-            loadTask2 = new VideoLoadTask(this);
-            TaskExecutor.execute(loadTask2, new Void[0]);
+            refreshTask = new VideoLoadTask(this);
+            TaskExecutor.execute(refreshTask, new Void[0]);
         }
     }
 
@@ -68,7 +68,7 @@ public class MyVideoTabView extends AbstractTabView<CachedFile> implements ItemA
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // The base class cancels its own load; this cancels the focus-triggered one.
-        cancelTask(loadTask2);
+        cancelTask(refreshTask);
     }
 
     @Override

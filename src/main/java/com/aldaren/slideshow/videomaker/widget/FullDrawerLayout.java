@@ -22,9 +22,9 @@ public class FullDrawerLayout extends DrawerLayout {
 
     private static void clearDrawerMargin(DrawerLayout drawerLayout) {
         try {
-            Field mDragger = DrawerLayout.class.getDeclaredField("mMinDrawerMargin");
-            mDragger.setAccessible(true);
-            mDragger.set(drawerLayout, 0);
+            Field minMarginField = DrawerLayout.class.getDeclaredField("mMinDrawerMargin");
+            minMarginField.setAccessible(true);
+            minMarginField.set(drawerLayout, 0);
             drawerLayout.requestLayout();
         } catch (Exception e) {
             e.printStackTrace();

@@ -433,7 +433,7 @@ public class MediaSeekView extends View {
     }
 
     public interface OnTrimListener {
-        void onTrimChanged(float startTime, float endTime, boolean start);
+        void onTrimChanged(float startTime, float endTime, boolean startMoved);
 
         void onTrimStart(View view, int x, int y, float time, boolean left);
 

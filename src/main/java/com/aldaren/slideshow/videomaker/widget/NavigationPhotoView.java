@@ -227,14 +227,14 @@ public class NavigationPhotoView extends LinearLayout {
 
             // Captures the path bound here for the edit click. The add slot's resource id fails
             // the String check, so its click does nothing.
-            final Object o = thumb;
+            final Object photo = thumb;
             TouchFeedback.setupTouchFeedback(holder.editButton, new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (imageEditListener == null || !(o instanceof String)) {
+                    if (imageEditListener == null || !(photo instanceof String)) {
                         return;
                     }
-                    imageEditListener.onImageEdit((String) o, holder.getAdapterPosition());
+                    imageEditListener.onImageEdit((String) photo, holder.getAdapterPosition());
                 }
             });
         }

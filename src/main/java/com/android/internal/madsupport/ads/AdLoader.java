@@ -206,16 +206,16 @@ public class AdLoader {
                     // The first entry passing every check wins. Entries are skipped when their
                     // package is blank, when they have neither image nor video, when they name
                     // this app, or when the package is already installed.
-                    for (NativeMAdDetails dtls : detailsList) {
-                        if (dtls != null && !StringUtils.isBlank(dtls.getPackageName())) {
-                            if ((!dtls.hasImage() && !dtls.hasVideo()) ||
-                                    StringUtils.equalsNonNull(packageName, dtls.getPackageName()) ||
-                                    PackageHelper.isInstalled(context, dtls.getPackageName())) continue;
+                    for (NativeMAdDetails candidate : detailsList) {
+                        if (candidate != null && !StringUtils.isBlank(candidate.getPackageName())) {
+                            if ((!candidate.hasImage() && !candidate.hasVideo()) ||
+                                    StringUtils.equalsNonNull(packageName, candidate.getPackageName()) ||
+                                    PackageHelper.isInstalled(context, candidate.getPackageName())) continue;
                         } else {
                             continue;
                         }
 
-                        details = dtls;
+                        details = candidate;
                         break;
                     }
                 }

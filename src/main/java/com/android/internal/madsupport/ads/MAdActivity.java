@@ -95,7 +95,7 @@ public class MAdActivity extends Activity {
             PackageHelper.openUrl(MAdActivity.this, details.getClickUrl());
             clicked = true;
             adClicked = true;
-            MAdActivity.this.handler.post(MAdActivity.this.reloadTask);
+            MAdActivity.this.handler.post(MAdActivity.this.clickedTask);
         } catch (Throwable t) {
         }
     };
@@ -134,7 +134,7 @@ public class MAdActivity extends Activity {
             }
         }
     };
-    private Runnable reloadTask = () -> {
+    private Runnable clickedTask = () -> {
         synchronized (AdLoader.delegatingListener) {
             try {
                 AdLoader.delegatingListener.onClicked();
@@ -142,7 +142,7 @@ public class MAdActivity extends Activity {
             }
         }
     };
-    private Runnable loadingCheckTask = () -> {
+    private Runnable shownTask = () -> {
         synchronized (AdLoader.delegatingListener) {
             try {
                 AdLoader.delegatingListener.onShown();
@@ -201,7 +201,7 @@ public class MAdActivity extends Activity {
         }
 
         @Override
-        public void onPositionDiscontinuity(int i) {
+        public void onPositionDiscontinuity(int reason) {
 
         }
 
@@ -306,9 +306,9 @@ public class MAdActivity extends Activity {
             adTitle2.setOnClickListener(clickListener);
         }
         if (adSponsored != null) {
-            boolean cond = details.hasSponsored();
-            adSponsored.setText(cond ? details.getSponsored() : "");
-            adSponsored.setVisibility(cond ? View.VISIBLE : View.GONE);
+            boolean hasSponsored = details.hasSponsored();
+            adSponsored.setText(hasSponsored ? details.getSponsored() : "");
+            adSponsored.setVisibility(hasSponsored ? View.VISIBLE : View.GONE);
         }
         adTitle1.setText(adTitle);
         adBody1.setText(adBody);
@@ -323,7 +323,7 @@ public class MAdActivity extends Activity {
         // Countdown ticks start one second after the first label is shown, while the shown event
         // is posted right away.
         handler.postDelayed(countdownTask, 1000);
-        handler.post(loadingCheckTask);
+        handler.post(shownTask);
         childPlayerView = findViewById(ResourceIds.Id.mad_child_player_view);
 
         // With both an image and a video, the video plays only for layout two and a second heads,
@@ -423,8 +423,8 @@ public class MAdActivity extends Activity {
             try {
                 handler.removeCallbacks(countdownTask);
                 handler.removeCallbacks(dismissTask);
-                handler.removeCallbacks(reloadTask);
-                handler.removeCallbacks(loadingCheckTask);
+                handler.removeCallbacks(clickedTask);
+                handler.removeCallbacks(shownTask);
             } catch (Throwable ignored) {
             }
         }

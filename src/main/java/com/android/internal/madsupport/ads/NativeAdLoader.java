@@ -69,18 +69,18 @@ public class NativeAdLoader {
                     // Banner and native-banner types accept any entry that is not this app or an
                     // installed package. TYPE_NATIVE also needs an image or a video. Any other
                     // type skips every entry and ends in "No fill".
-                    for (NativeMAdDetails dtls : detailsList) {
-                        if (dtls != null && !StringUtils.isBlank(dtls.getPackageName())) {
-                            if (StringUtils.equalsNonNull(packageName, dtls.getPackageName()) || PackageHelper.isInstalled(context, dtls.getPackageName())) {
+                    for (NativeMAdDetails candidate : detailsList) {
+                        if (candidate != null && !StringUtils.isBlank(candidate.getPackageName())) {
+                            if (StringUtils.equalsNonNull(packageName, candidate.getPackageName()) || PackageHelper.isInstalled(context, candidate.getPackageName())) {
                                 continue;
                             } else if (type != AdType.TYPE_NATIVE_BANNER && type != AdType.TYPE_BANNER) {
-                                if (type != AdType.TYPE_NATIVE || (!dtls.hasImage() && !dtls.hasVideo())) continue;
+                                if (type != AdType.TYPE_NATIVE || (!candidate.hasImage() && !candidate.hasVideo())) continue;
                             }
                         } else {
                             continue;
                         }
 
-                        details = dtls;
+                        details = candidate;
                         break;
                     }
                 }
