@@ -69,16 +69,13 @@ public class StrictModeHelper
     }
 	
 	public static void relaxStrictMode() {
-	    boolean flag = StringUtils.enabled;
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {	
 	        try {
 	            Method getMethod = StrictMode.class.getMethod(strings[2]);
 	            if (getMethod != null) {
 					getMethod.setAccessible(true);
 	                getMethod.invoke(null);
-	                if (!flag) {
-	                    return;
-	                }
+	                return;
 	            }
 	            resetVmPolicy();
 			} catch (Throwable t) {

@@ -32,10 +32,9 @@ public class StringUtils
 		StringBuilder out = new StringBuilder();
 		Reader reader = null;
 		try {
-		    boolean flag = enabled;
 			reader = new InputStreamReader(in, strings[8]);
 			int charsRead = reader.read(buffer);
-            if (flag || charsRead != -1) {
+            if (charsRead != -1) {
 			do {
 				out.append(buffer, 0, charsRead);
 				charsRead = reader.read(buffer);
@@ -90,7 +89,6 @@ public class StringUtils
         return String.valueOf(str.hashCode());
     }
 	
-    public static boolean enabled;
     private static final String[] strings;
 
     // Decodes the packed, length-prefixed string table

@@ -10,13 +10,12 @@ public class ToastUtils
 	{
 		try
 		{
-		    boolean flag = StringUtils.enabled;
 			try
 			{
-				if (Build.VERSION.SDK_INT == 25)
+				if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1)
 				{
 				    SafeToast.makeText(context, resourceId, Toast.LENGTH_SHORT).show();
-                	if(!flag) return;
+                	return;
 				}
 			}
 			catch (Error err)
@@ -41,13 +40,12 @@ public class ToastUtils
 	{
 		try
 		{
-		    boolean flag = StringUtils.enabled;		
 			try
 			{
-				if (Build.VERSION.SDK_INT == 25)
+				if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1)
 				{
 				    SafeToast.makeText(context, resourceStr, Toast.LENGTH_SHORT).show();
-                	if(!flag) return;
+                	return;
 				}
 			}
 			catch (Error err)
