@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 
 import com.aldaren.slideshow.videomaker.R;
@@ -73,7 +74,7 @@ public class LoadingDialogManager {
             dialog = new ProgressAlertDialog(context);
             dialog.setTitle(null);
             // Set before the first show so that onCreate builds the progress layout.
-            dialog.setStyle(1);
+            dialog.setStyle(ProgressDialog.STYLE_HORIZONTAL);
             dialog.setMessage(context.getString(R.string.label_downloading));
             dialog.setIndeterminate(true);
             dialog.setCancelable(false);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -20,8 +21,8 @@ import java.text.NumberFormat;
 
 /**
  * AlertDialog with a progress bar. Setters called before onCreate keep their values in fields, and
- * onCreate replays them once the views exist. Style 1 uses the number-and-percent layout; any
- * other style uses the message layout.
+ * onCreate replays them once the views exist. ProgressDialog.STYLE_HORIZONTAL uses the
+ * number-and-percent layout; any other style uses the message layout.
  */
 public class ProgressAlertDialog extends AlertDialog {
 
@@ -42,7 +43,7 @@ public class ProgressAlertDialog extends AlertDialog {
     private int pendingIncrement;
     private int pendingSecondaryIncrement;
     private boolean pendingIndeterminate;
-    private int style = 0;
+    private int style = ProgressDialog.STYLE_SPINNER;
     private Handler updateHandler;
     private String progressFormat;
     private NumberFormat percentFormat;
@@ -67,7 +68,7 @@ public class ProgressAlertDialog extends AlertDialog {
         super.onCreate(savedInstanceState);
         LayoutInflater inflater = LayoutInflater.from(getContext());
         // The layout is chosen only here, so setStyle must be called before the first show.
-        if (style == 1) {
+        if (style == ProgressDialog.STYLE_HORIZONTAL) {
             // Refreshes the number and percent labels from the progress bar state
             updateHandler = new Handler() {
                 @Override
@@ -76,18 +77,17 @@ public class ProgressAlertDialog extends AlertDialog {
                     int progress = progressBar.getProgress();
                     int max = progressBar.getMax();
                     if (progressFormat != null) {
-                        String format = progressFormat;
-                        numberView.setText(String.format(format, progress, max));
+                        numberView.setText(String.format(progressFormat, progress, max));
                     } else {
                         numberView.setText("");
                     }
                     if (percentFormat != null) {
-                        double percent = (double) progress / (double) max;
-                        SpannableString tmp = new SpannableString(percentFormat.format(percent));
-                        tmp.setSpan(new StyleSpan(android.graphics.Typeface.BOLD),
-                                0, tmp.length(),
+                        double percent = (double) progress / max;
+                        SpannableString percentText = new SpannableString(percentFormat.format(percent));
+                        percentText.setSpan(new StyleSpan(android.graphics.Typeface.BOLD),
+                                0, percentText.length(),
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        percentView.setText(tmp);
+                        percentView.setText(percentText);
                     } else {
                         percentView.setText("");
                     }
@@ -224,12 +224,12 @@ public class ProgressAlertDialog extends AlertDialog {
     }
 
     /**
-     * Style 1 uses AlertDialog's own message area, because that layout has no messageView.
+     * STYLE_HORIZONTAL uses AlertDialog's own message area, because that layout has no messageView.
      */
     @Override
     public void setMessage(CharSequence message) {
         if (progressBar != null) {
-            if (style == 1) {
+            if (style == ProgressDialog.STYLE_HORIZONTAL) {
                 super.setMessage(message);
             } else {
                 messageView.setText(message);
@@ -251,7 +251,7 @@ public class ProgressAlertDialog extends AlertDialog {
      * refresh.
      */
     private void sendUpdateMessage() {
-        if (style == 1
+        if (style == ProgressDialog.STYLE_HORIZONTAL
                 && updateHandler != null
                 && !updateHandler.hasMessages(MIN_UPDATE)) {
             updateHandler.sendEmptyMessage(MIN_UPDATE);

@@ -10,8 +10,7 @@ public class WindowUtils
 	{
 		if(window != null)
 		{
-			int v = Build.VERSION.SDK_INT;
-			if(v >= Build.VERSION_CODES.LOLLIPOP)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			{
 				try
 				{

@@ -509,7 +509,7 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
                     && !TextUtils.isEmpty(update.getLink())) {
                 if (updateAppView != null) updateAppView.setVisibility(View.VISIBLE);
                 // Replaced below by homeData's own expiry unless the forced branch returns first.
-                CachePrefs.setCacheTtl(this, (long) update.getCacheExpiry());
+                CachePrefs.setCacheTtl(this, update.getCacheExpiry());
                 // Forced update when the target app is missing or is this app
                 if (update.isForced() && !TextUtils.isEmpty(update.getPackageName())
                         && (!PackageHelper.isInstalled(this, update.getPackageName())

@@ -2,7 +2,6 @@ package com.aldaren.slideshow.videomaker.activity;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -54,7 +53,7 @@ public class ActivityPermission extends SuperActivity {
      * Reports true at once when already granted; otherwise the answer only comes after the dialog.
      */
     protected void ensureStoragePermission() {
-        if (PermissionHelper.hasPermissions((Context) this, getPermissions())) {
+        if (PermissionHelper.hasPermissions(this, getPermissions())) {
             onStoragePermissionChecked(true);
         } else {
             showPermissionDialog();

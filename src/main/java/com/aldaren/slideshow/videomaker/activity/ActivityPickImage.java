@@ -155,7 +155,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
         try {
             hintText.setText(getString(R.string.toast_min_photo, maxImages));
             // Shows the count against the limit, e.g. "[0/100]" with the default limit.
-            badgeText.setText(new StringBuilder().append("[").append(0).append("/").append(maxImages).append("]").toString());
+            badgeText.setText("[0/" + maxImages + "]");
             tempDir = new File(getFilesDir(), "temp");
             if (!tempDir.exists()) {
                 tempDir.mkdirs();
@@ -167,7 +167,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
         // once (storage was granted before the editor opened) and the permission asked for is the
         // camera, from the camera button; a grant opens it.
         if (maxImages == 1) {
-            TaskExecutor.execute(new AlbumLoadTask(this), new Void[0]);
+            TaskExecutor.execute(new AlbumLoadTask(this));
         }
         else {
             ensureStoragePermission();
@@ -238,7 +238,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
                 if (actionBar != null) {
                     actionBar.setTitle(item.getLabel());
                 }
-                TaskExecutor.execute(new FolderLoadTask(this), new String[]{item.getExtra()});
+                TaskExecutor.execute(new FolderLoadTask(this), item.getExtra());
             }
         }
         else if (maxImages == 1) {
@@ -269,7 +269,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
                 // A new path is always appended, so its index is size - 1.
                 selectedAdapter.notifyItemInserted(selectedPaths.size() - 1);
                 selectedRecycler.scrollToPosition(selectedPaths.size() - 1);
-                badgeText.setText(new StringBuilder().append("[").append(selectedPaths.size()).append("/").append(maxImages).append("]").toString());
+                badgeText.setText("[" + selectedPaths.size() + "/" + maxImages + "]");
             }
         }
     }
@@ -338,7 +338,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
                 openCamera();
             }
             else {
-                TaskExecutor.execute(new AlbumLoadTask(this), new Void[0]);
+                TaskExecutor.execute(new AlbumLoadTask(this));
             }
         }
     }
@@ -408,9 +408,9 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
      */
     public static void sortByModified(ArrayList<LabelledItem> fileList) {
         try {
-            Collections.sort(fileList, new Comparator() {
-                public int compare(Object obj1, Object obj2) {
-                    return compareByModified((LabelledItem) obj1, (LabelledItem) obj2);
+            Collections.sort(fileList, new Comparator<LabelledItem>() {
+                public int compare(LabelledItem obj1, LabelledItem obj2) {
+                    return compareByModified(obj1, obj2);
                 }
 
                 public int compareByModified(LabelledItem a, LabelledItem b) {
@@ -509,7 +509,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
                         hintText.setVisibility(selectedPaths.isEmpty() ? View.VISIBLE : View.GONE);
                     }
                     if (badgeText != null) {
-                        badgeText.setText(new StringBuilder().append("[").append(selectedPaths.size()).append("/").append(maxImages).append("]").toString());
+                        badgeText.setText("[" + selectedPaths.size() + "/" + maxImages + "]");
                     }
                     floatingButton.setImageLevel(selectedPaths.size() > 1 ? 1 : 0);
                     // notify on pick photo
@@ -666,7 +666,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
         }
 
         private boolean isValidImage(File file) {
-            return file != null && file.canRead() && file.length() > ((long) 0) && ActivityPickImage.isImageFile(file.getName());
+            return file != null && file.canRead() && file.length() > 0 && ActivityPickImage.isImageFile(file.getName());
         }
     }
 

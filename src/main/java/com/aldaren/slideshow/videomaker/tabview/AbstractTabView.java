@@ -76,7 +76,7 @@ public abstract class AbstractTabView<T> extends LinearLayout {
         } catch (OutOfMemoryError ignored) {
         }
         loadTask = new LoadTask<>(this);
-        TaskExecutor.execute(loadTask, new Void[0]);
+        TaskExecutor.execute(loadTask);
     }
 
     /**

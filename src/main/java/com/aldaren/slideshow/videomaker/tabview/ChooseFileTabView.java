@@ -238,7 +238,7 @@ public abstract class ChooseFileTabView extends AbstractTabView<File>
             // The highlight is cleared without a refresh because the reload replaces the rows
             // anyway.
             adapter.setSelectedPositionWithoutNotify(-1);
-            TaskExecutor.execute(new LoadFilesTask(this), new Void[0]);
+            TaskExecutor.execute(new LoadFilesTask(this));
         }
     }
 
@@ -279,7 +279,7 @@ public abstract class ChooseFileTabView extends AbstractTabView<File>
         if (!useMediaStore && currentFolder != null && rootPath != null
                 && !currentFolder.getParent().equals(rootPath)) {
             currentFolder = currentFolder.getParentFile();
-            TaskExecutor.execute(new LoadFilesTask(this), new Void[0]);
+            TaskExecutor.execute(new LoadFilesTask(this));
             return false;
         }
         return true;

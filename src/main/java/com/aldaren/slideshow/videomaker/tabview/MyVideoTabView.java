@@ -60,7 +60,7 @@ public class MyVideoTabView extends AbstractTabView<CachedFile> implements ItemA
         // Refresh the list whenever the window regains focus
         if (hasWindowFocus) {
             refreshTask = new VideoLoadTask(this);
-            TaskExecutor.execute(refreshTask, new Void[0]);
+            TaskExecutor.execute(refreshTask);
         }
     }
 

@@ -256,7 +256,7 @@ public class MAdActivity extends Activity {
         Intent intent = getIntent();
 
         // A missing extra leaves details null, which ends the activity before any view is set up.
-        this.details = intent != null ? (NativeMAdDetails) intent.getParcelableExtra("data") : null;
+        this.details = intent != null ? intent.getParcelableExtra("data") : null;
         this.countdown = intent != null ? intent.getIntExtra("delay", 3) : 3;
 
         if (details == null) {
