@@ -32,7 +32,7 @@ import unnamed.FFmpegRunner;
 import unnamed.ServerUrls;
 
 /**
- * Job 9: the FFmpeg binary loaded from the server, commands run one at a time with progress, and
+ * The FFmpeg binary loaded from the server, commands run one at a time with progress, and
  * long commands killed from the already-running dialog or by the timeout.
  */
 public class FFmpegRunnerTest extends AppTestBase {

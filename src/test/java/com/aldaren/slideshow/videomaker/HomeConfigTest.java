@@ -27,7 +27,7 @@ import unnamed.CachePrefs;
 import unnamed.ServerUrls;
 
 /**
- * Job 2: the main menu's home config from the server or the cache, and what it shows.
+ * The main menu's home config from the server or the cache, and what it shows.
  */
 public class HomeConfigTest extends AppTestBase {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.util.DataSource;
 import unnamed.ResourceIds;
 
 /**
- * Job 15, the house ads of com.android.internal.madsupport in the app's ad slots, and the rules by
+ * The house ads of com.android.internal.madsupport in the app's ad slots, and the rules by
  * which its loaders pick an ad.
  */
 public class HouseAdsTest extends AppTestBase {

@@ -29,7 +29,7 @@ import unnamed.PercentTarget;
 import unnamed.RequestTtlPrefs;
 
 /**
- * Job 17, the library parts no other job reaches, each called the way a caller would.
+ * The library parts no other test reaches, each called the way a caller would.
  */
 public class LibraryPartsTest extends AppTestBase {
 

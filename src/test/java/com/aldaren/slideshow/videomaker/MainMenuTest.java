@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Jobs 3 (back), 4 (promo apps), 12 (about) and 13 (store and share links) on the main menu.
+ * The main menu's back, promo apps, about screen, and store and share links.
  */
 public class MainMenuTest extends AppTestBase {
 

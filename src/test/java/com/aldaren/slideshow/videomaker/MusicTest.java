@@ -46,7 +46,7 @@ import unnamed.ProgressAlertDialog;
 import unnamed.TrimDialog;
 
 /**
- * Job 8, choosing and trimming a sound (ChooseFileActivity), from the editor's music button.
+ * Choosing and trimming a sound (ChooseFileActivity), from the editor's music button.
  */
 public class MusicTest extends AppTestBase {
     private final List<MediaPlayer> players = new ArrayList<>();

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Job 10, my videos (ActivityMyVideo), and job 11, the share screen (ActivityShare).
+ * My videos (ActivityMyVideo) and the share screen (ActivityShare).
  */
 public class MyVideoTest extends AppTestBase {
     private final File dir = new File(Environment.getExternalStorageDirectory(), "LoveVideoMaker360");

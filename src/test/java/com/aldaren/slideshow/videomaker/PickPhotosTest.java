@@ -58,8 +58,7 @@ import unnamed.LabelledItem;
 import unnamed.LoadingAdapter;
 
 /**
- * Job 5, picking photos from the main menu's Video maker button, and job 6, the single pick with
- * the camera.
+ * Picking photos from the main menu's Video maker button, and the single pick with the camera.
  */
 public class PickPhotosTest extends AppTestBase {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Job 14, push notifications: messages delivered to MyFirebaseMessagingService the way the
+ * Push notifications: messages delivered to MyFirebaseMessagingService the way the
  * platform delivers them, as the service's intent extras.
  */
 public class PushTest extends AppTestBase {

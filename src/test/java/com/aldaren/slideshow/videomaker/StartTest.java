@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Job 1, the start (MyApplication, splash, main menu), and job 16, screen reporting.
+ * The start (MyApplication, splash, main menu) and screen reporting.
  */
 public class StartTest extends AppTestBase {
 

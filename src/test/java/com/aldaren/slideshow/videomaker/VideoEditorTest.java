@@ -40,7 +40,7 @@ import org.robolectric.shadows.util.DataSource;
 import unnamed.ProgressAlertDialog;
 
 /**
- * Job 7: the editor opened from the main menu with picked photos, a filter, a frame, music and
+ * The editor opened from the main menu with picked photos, a filter, a frame, music and
  * one second per photo, saved into an .mp4 that the share screen opens.
  */
 public class VideoEditorTest extends AppTestBase {
