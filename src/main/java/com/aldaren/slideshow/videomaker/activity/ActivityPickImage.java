@@ -409,8 +409,8 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
     public static void sortByModified(ArrayList<LabelledItem> fileList) {
         try {
             Collections.sort(fileList, new Comparator<LabelledItem>() {
-                public int compare(LabelledItem obj1, LabelledItem obj2) {
-                    return compareByModified(obj1, obj2);
+                public int compare(LabelledItem lhs, LabelledItem rhs) {
+                    return compareByModified(lhs, rhs);
                 }
 
                 public int compareByModified(LabelledItem a, LabelledItem b) {
