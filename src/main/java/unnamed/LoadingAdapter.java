@@ -38,7 +38,7 @@ public abstract class LoadingAdapter<T> extends ItemAdapter {
     /**
      * The list itself, so that moving its entries moves the rows.
      */
-    public ArrayList<T> getPaths() {
+    public ArrayList<T> getItems() {
         return items;
     }
 

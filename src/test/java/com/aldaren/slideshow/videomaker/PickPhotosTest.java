@@ -125,7 +125,7 @@ public class PickPhotosTest extends AppTestBase {
      * The rows' labels (folder or file names), "ad" for the ad row.
      */
     private static List<String> labels(RecyclerView list) {
-        return ((LoadingAdapter<?>) list.getAdapter()).getPaths().stream()
+        return ((LoadingAdapter<?>) list.getAdapter()).getItems().stream()
                 .map(item -> item instanceof GroupItem ? "ad" : ((LabelledItem) item).getLabel()).collect(Collectors.toList());
     }
 

@@ -77,11 +77,11 @@ public class ActivitySortPhoto extends SuperActivity {
                 // [A,C,D,E,B].
                 if (fromPosition < toPosition) {
                     for (int i = fromPosition; i < toPosition; i++) {
-                        Collections.swap(photoAdapter.getPaths(), i, i + 1);
+                        Collections.swap(photoAdapter.getItems(), i, i + 1);
                     }
                 } else {
                     for (int i = fromPosition; i > toPosition; i--) {
-                        Collections.swap(photoAdapter.getPaths(), i, i - 1);
+                        Collections.swap(photoAdapter.getItems(), i, i - 1);
                     }
                 }
                 photoAdapter.notifyItemMoved(fromPosition, toPosition);
