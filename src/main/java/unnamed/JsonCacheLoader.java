@@ -80,7 +80,7 @@ public abstract class JsonCacheLoader<T> {
      */
     private void validateNames() {
         if (cacheName == null || context == null) {
-            throw new NullPointerException("jsonName or context must be not null");
+            throw new NullPointerException("cacheName or context must be not null");
         }
     }
 

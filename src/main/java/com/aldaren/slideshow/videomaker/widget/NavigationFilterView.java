@@ -78,7 +78,7 @@ public class NavigationFilterView extends LinearLayout {
 
     public void showTabView() {
         if (activity == null) {
-            throw new NullPointerException("mActivity is null. Call method setActivity() before use this method");
+            throw new NullPointerException("activity is null. Call method setActivity() before use this method");
         }
         if (contentContainer.getChildCount() == 0) {
             contentContainer.addView(new FilterTabView(activity));

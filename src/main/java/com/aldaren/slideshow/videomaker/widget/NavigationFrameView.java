@@ -94,7 +94,7 @@ public class NavigationFrameView extends LinearLayout {
      */
     public void showTabView() {
         if (activity == null) {
-            throw new NullPointerException("mActivity is null. Call method setActivity() before use this method");
+            throw new NullPointerException("activity is null. Call method setActivity() before use this method");
         }
         if (container.getChildCount() == 0) {
             FrameTabView tabView = new FrameTabView(activity);

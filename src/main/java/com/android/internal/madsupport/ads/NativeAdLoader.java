@@ -163,7 +163,7 @@ public class NativeAdLoader {
      */
     public void load() {
         if (type == null) {
-            throw new NullPointerException("NativeType must not be null");
+            throw new NullPointerException("type must not be null");
         }
         try {
             new NativeDetailsFetchTask(context, listener, type, renderView).executeOnExecutor(NativeDetailsFetchTask.THREAD_POOL_EXECUTOR);
