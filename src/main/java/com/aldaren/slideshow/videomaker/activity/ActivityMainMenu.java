@@ -297,7 +297,7 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
     }
 
     /**
-     * Returns until homeData is loaded. It relies on getUpdateInfo() being non-null, which
+     * Returns until homeData is loaded. It relies on getAppUpdate() being non-null, which
      * onHomeReady requires before showing ll_update_app.
      */
     private void showUpdateDialog() {
@@ -541,7 +541,7 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
                 // A default of 1 counts a missing time as long past, so the first check passes. A
                 // stored 0 or less never passes.
                 final long lastTime = CachePrefs.getPromoAppTtl(getApplicationContext(), 1L);
-                // A promoInterval of 0 or less falls back to 30 * 60 * 1000 = 1 800 000 ms.
+                // A getPromoTtl() of 0 or less falls back to 30 * 60 * 1000 = 1 800 000 ms.
                 final int showTime = homeData.getPromoTtl() > 0 ? homeData.getPromoTtl() : (30 * 60 * 1000);
                 if (lastTime > 0 && (System.currentTimeMillis() - lastTime) >= showTime) {
                     // Recorded before showing. If showPromoDialogIfNeeded returns early (offline),
