@@ -55,9 +55,9 @@ public class AlbumAdapter extends LoadingAdapter<LabelledItem> {
 
         AlbumViewHolder(View itemView) {
             super(itemView);
-            thumb = (ImageView) itemView.findViewById(R.id.image_thumb);
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            descView = (TextView) itemView.findViewById(R.id.desc);
+            thumb = itemView.findViewById(R.id.image_thumb);
+            titleView = itemView.findViewById(R.id.title);
+            descView = itemView.findViewById(R.id.desc);
         }
 
     }

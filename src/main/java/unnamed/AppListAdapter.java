@@ -72,9 +72,9 @@ public abstract class AppListAdapter extends LoadingAdapter<AppItem> {
 
         AppViewHolder(View itemView) {
             super(itemView);
-            thumb = (ImageView) itemView.findViewById(R.id.image_thumb);
-            title = (TextView) itemView.findViewById(R.id.title);
-            installButton = (TextView) itemView.findViewById(R.id.btn_install);
+            thumb = itemView.findViewById(R.id.image_thumb);
+            title = itemView.findViewById(R.id.title);
+            installButton = itemView.findViewById(R.id.btn_install);
         }
 
     }

@@ -66,8 +66,8 @@ public class FileChooserAdapter extends LoadingAdapter<File> {
 
         FileViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            title = (TextView) itemView.findViewById(R.id.text);
+            icon = itemView.findViewById(R.id.icon);
+            title = itemView.findViewById(R.id.text);
         }
 
     }

@@ -65,7 +65,7 @@ public class PhotoAdapter extends LoadingAdapter<String> {
 
         PhotoViewHolder(View itemView, int thumbSize) {
             super(itemView);
-            thumb = (ImageView) itemView.findViewById(R.id.image_thumb);
+            thumb = itemView.findViewById(R.id.image_thumb);
             dragHandle = itemView.findViewById(R.id.image_drag);
             // A thumbSize of 0 or less keeps the layout's own size. A positive value makes the
             // thumb a square of that many pixels.

@@ -94,14 +94,14 @@ public class ProgressAlertDialog extends AlertDialog {
                 }
             };
             View view = inflater.inflate(R.layout.alert_dialog_progress, null);
-            progressBar = (ProgressBar) view.findViewById(R.id.progress);
-            numberView = (TextView) view.findViewById(R.id.progress_number);
-            percentView = (TextView) view.findViewById(R.id.progress_percent);
+            progressBar = view.findViewById(R.id.progress);
+            numberView = view.findViewById(R.id.progress_number);
+            percentView = view.findViewById(R.id.progress_percent);
             setView(view);
         } else {
             View view = inflater.inflate(R.layout.progress_dialog, null);
-            progressBar = (ProgressBar) view.findViewById(R.id.progress);
-            messageView = (TextView) view.findViewById(R.id.message);
+            progressBar = view.findViewById(R.id.progress);
+            messageView = view.findViewById(R.id.message);
             setView(view);
         }
         // Max is applied before progress so later values are not clamped against the bar's earlier

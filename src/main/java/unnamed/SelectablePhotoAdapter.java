@@ -64,7 +64,7 @@ public class SelectablePhotoAdapter extends LoadingAdapter<LabelledItem> {
 
         SelectablePhotoViewHolder(View itemView, int thumbSize) {
             super(itemView);
-            thumb = (ImageView) itemView.findViewById(R.id.image_thumb);
+            thumb = itemView.findViewById(R.id.image_thumb);
             highlightView = itemView.findViewById(R.id.highlight);
             dragHandle = itemView.findViewById(R.id.image_drag);
             // The highlight is sized with the thumb so the overlay covers it exactly.

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.aldaren.slideshow.videomaker.R;
@@ -53,11 +52,11 @@ public class TrimDialog extends BaseBottomSheetDialog implements View.OnClickLis
       LayoutInflater inflater = activity.getLayoutInflater();
       View contentView = inflater.inflate(R.layout.simple_dialog_bottom_sheet, null, false);
       dialog.setContentView(contentView);
-      contentLayout = (LinearLayout) contentView.findViewById(R.id.contentPanel);
+      contentLayout = contentView.findViewById(R.id.contentPanel);
 
       // With no arguments, the duration stays 0 and the end labels show 00:00.
       float duration = 0;
-      TextView titleView = (TextView) contentView.findViewById(R.id.title);
+      TextView titleView = contentView.findViewById(R.id.title);
 
       Bundle args = getArguments();
       if (args != null) {
@@ -65,20 +64,20 @@ public class TrimDialog extends BaseBottomSheetDialog implements View.OnClickLis
         titleView.setText(args.getString("title"));
       }
 
-      startTimeView = (TextView) contentView.findViewById(R.id.trim_start);
-      endTimeView = (TextView) contentView.findViewById(R.id.trim_end);
+      startTimeView = contentView.findViewById(R.id.trim_start);
+      endTimeView = contentView.findViewById(R.id.trim_end);
 
-      startLabel = (TextView) contentView.findViewById(R.id.text_start);
-      endLabel = (TextView) contentView.findViewById(R.id.text_end);
+      startLabel = contentView.findViewById(R.id.text_start);
+      endLabel = contentView.findViewById(R.id.text_end);
 
-      turnButton = (ImageView) contentView.findViewById(R.id.turn_button);
+      turnButton = contentView.findViewById(R.id.turn_button);
       // Level 1 is the starting "on" state that toggleTurn checks against.
       turnButton.setImageLevel(1);
       turnButton.setOnClickListener(this);
 
       contentView.findViewById(R.id.action_trim).setOnClickListener(this);
 
-      trimView = (AudioSeekView) contentView.findViewById(R.id.trim_view);
+      trimView = contentView.findViewById(R.id.trim_view);
       trimView.setOnTrimListener(this);
 
       // Setup init data
@@ -101,7 +100,7 @@ public class TrimDialog extends BaseBottomSheetDialog implements View.OnClickLis
         public void onShow(DialogInterface dialog) {
           try {
             BottomSheetDialog bottomDialog = (BottomSheetDialog) dialog;
-            FrameLayout bottomSheet = (FrameLayout) bottomDialog.findViewById(R.id.design_bottom_sheet);
+            FrameLayout bottomSheet = bottomDialog.findViewById(R.id.design_bottom_sheet);
             if (bottomSheet == null) {
               return;
             }

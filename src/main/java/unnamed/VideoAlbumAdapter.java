@@ -76,12 +76,12 @@ public class VideoAlbumAdapter extends LoadingAdapter<CachedFile> {
 
         VideoViewHolder(View itemView) {
             super(itemView);
-            thumb = (ImageView) itemView.findViewById(R.id.image_thumb);
-            title = (TextView) itemView.findViewById(R.id.title);
-            desc = (TextView) itemView.findViewById(R.id.desc);
-            secondaryDesc = (TextView) itemView.findViewById(R.id.desc2);
-            shareButton = (ImageView) itemView.findViewById(R.id.buttonShare);
-            deleteButton = (ImageView) itemView.findViewById(R.id.buttonDelete);
+            thumb = itemView.findViewById(R.id.image_thumb);
+            title = itemView.findViewById(R.id.title);
+            desc = itemView.findViewById(R.id.desc);
+            secondaryDesc = itemView.findViewById(R.id.desc2);
+            shareButton = itemView.findViewById(R.id.buttonShare);
+            deleteButton = itemView.findViewById(R.id.buttonDelete);
         }
 
     }

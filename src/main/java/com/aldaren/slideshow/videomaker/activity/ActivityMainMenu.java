@@ -99,7 +99,7 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
         findViewById(R.id.ll_about_us).setOnClickListener(this);
         findViewById(R.id.ll_more_apps).setOnClickListener(this);
         findViewById(R.id.ll_recommend).setOnClickListener(this);
-        headerImage = (ImageView) findViewById(R.id.header_image);
+        headerImage = findViewById(R.id.header_image);
         updateAppView = findViewById(R.id.ll_update_app);
         updateAppView.setOnClickListener(this);
         TouchFeedback.setupTouchFeedback(findViewById(R.id.button_video_maker), this);
@@ -110,7 +110,7 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
         // Without the listener onAnimationRepeat never fires, and the shake would never pause.
         shakeAnimation.setAnimationListener(this); // Setting listener
         //native image ads
-        adImage = (ImageView) findViewById(R.id.ll_image_ads);
+        adImage = findViewById(R.id.ll_image_ads);
         adImage.setOnClickListener(this);
         // Start shaking after 10 seconds
         handler = new Handler();
@@ -119,9 +119,9 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
 
         // A failed font load is swallowed, and the labels keep their layout typeface.
         try {
-            TextView txtTitle = (TextView) findViewById(R.id.ll_text_title);
-            TextView txtShare = (TextView) findViewById(R.id.ll_text_share);
-            TextView txtRate = (TextView) findViewById(R.id.ll_text_rate);
+            TextView txtTitle = findViewById(R.id.ll_text_title);
+            TextView txtShare = findViewById(R.id.ll_text_share);
+            TextView txtRate = findViewById(R.id.ll_text_rate);
             txtTitle.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/DancingScript-Bold.ttf"));
             txtShare.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/gothic.TTF"));
             // Reuses the gothic face rather than creating it from the asset a second time.
@@ -134,9 +134,9 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
         loadNativeAd(R.id.layout_ad_main, adViewListener);
         setupAds();
         promoView = findViewById(R.id.promo_view);
-        promoTitle = (TextView) findViewById(R.id.promo_title);
-        promoDesc = (TextView) findViewById(R.id.promo_desc);
-        promoImage = (ImageView) findViewById(R.id.promo_image);
+        promoTitle = findViewById(R.id.promo_title);
+        promoDesc = findViewById(R.id.promo_desc);
+        promoImage = findViewById(R.id.promo_image);
         promoTitle.setOnClickListener(this);
         promoDesc.setOnClickListener(this);
         promoImage.setOnClickListener(this);
@@ -326,13 +326,13 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
         if (item == null) return;
         TextView title = (TextView) getLayoutInflater().inflate(R.layout.layout_promo_title, null);
         View contentView = getLayoutInflater().inflate(R.layout.layout_promo_content, null);
-        ImageView icon = (ImageView) contentView.findViewById(R.id.promo_icon);
-        TextView appName = (TextView) contentView.findViewById(R.id.promo_title);
-        TextView publisherName = (TextView) contentView.findViewById(R.id.promo_puslisher);
-        ImageView cover = (ImageView) contentView.findViewById(R.id.promo_cover);
-        TextView desc = (TextView) contentView.findViewById(R.id.promo_body);
-        TextView exit = (TextView) contentView.findViewById(R.id.promo_button_exit);
-        TextView ok = (TextView) contentView.findViewById(R.id.promo_button_install);
+        ImageView icon = contentView.findViewById(R.id.promo_icon);
+        TextView appName = contentView.findViewById(R.id.promo_title);
+        TextView publisherName = contentView.findViewById(R.id.promo_puslisher);
+        ImageView cover = contentView.findViewById(R.id.promo_cover);
+        TextView desc = contentView.findViewById(R.id.promo_body);
+        TextView exit = contentView.findViewById(R.id.promo_button_exit);
+        TextView ok = contentView.findViewById(R.id.promo_button_install);
         exit.setText(R.string.dialog_button_exit);
         ok.setText(R.string.dialog_button_ok);
         appName.setText(StringUtils.fromHtml(item.getTitle()));
@@ -386,13 +386,13 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
         }
         TextView title = (TextView) getLayoutInflater().inflate(R.layout.layout_promo_title, null);
         View contentView = getLayoutInflater().inflate(R.layout.layout_promo_content, null);
-        ImageView icon = (ImageView) contentView.findViewById(R.id.promo_icon);
-        TextView appName = (TextView) contentView.findViewById(R.id.promo_title);
-        TextView publisherName = (TextView) contentView.findViewById(R.id.promo_puslisher);
-        ImageView cover = (ImageView) contentView.findViewById(R.id.promo_cover);
-        TextView desc = (TextView) contentView.findViewById(R.id.promo_body);
-        TextView exit = (TextView) contentView.findViewById(R.id.promo_button_exit);
-        TextView ok = (TextView) contentView.findViewById(R.id.promo_button_install);
+        ImageView icon = contentView.findViewById(R.id.promo_icon);
+        TextView appName = contentView.findViewById(R.id.promo_title);
+        TextView publisherName = contentView.findViewById(R.id.promo_puslisher);
+        ImageView cover = contentView.findViewById(R.id.promo_cover);
+        TextView desc = contentView.findViewById(R.id.promo_body);
+        TextView exit = contentView.findViewById(R.id.promo_button_exit);
+        TextView ok = contentView.findViewById(R.id.promo_button_install);
         exit.setText(R.string.dialog_button_later);
         ok.setText(R.string.label_install_app);
         ok.setAllCaps(true);

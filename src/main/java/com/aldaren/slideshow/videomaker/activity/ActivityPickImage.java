@@ -85,7 +85,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pick_image);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         actionBar = getSupportActionBar();
@@ -96,10 +96,10 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
             actionBar.setHomeAsUpIndicator(R.drawable.ic_keyboard_arrow_left_black_24dp);
         }
         toolbar.setNavigationOnClickListener(backClickListener);
-        floatingButton = (FloatingActionButton) findViewById(R.id.floating_button_pick);
+        floatingButton = findViewById(R.id.floating_button_pick);
 
-        albumRecycler = (RecyclerView) findViewById(R.id.recycler_view_album);
-        photoRecycler = (RecyclerView) findViewById(R.id.recycler_view_photo);
+        albumRecycler = findViewById(R.id.recycler_view_album);
+        photoRecycler = findViewById(R.id.recycler_view_photo);
 
         albumAdapter = new AlbumAdapter(this);
         albumAdapter.setOnItemClickListener(this);
@@ -143,8 +143,8 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
         photoRecycler.setLayoutManager(layoutManager);
         photoRecycler.setAdapter(photoAdapter);
 
-        hintText = (TextView) findViewById(R.id.txt_select_hint);
-        badgeText = (TextView) findViewById(R.id.badge);
+        hintText = findViewById(R.id.txt_select_hint);
+        badgeText = findViewById(R.id.badge);
 
         final View viewPick = findViewById(R.id.action_pick);
         TouchFeedback.setupTouchFeedback(viewPick, this);
@@ -547,8 +547,8 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
 
         SelectedViewHolder(View itemView) {
             super(itemView);
-            thumbView = (ImageView) itemView.findViewById(R.id.image_thumb);
-            closeView = (ImageView) itemView.findViewById(R.id.image_close);
+            thumbView = itemView.findViewById(R.id.image_thumb);
+            closeView = itemView.findViewById(R.id.image_close);
         }
     }
 

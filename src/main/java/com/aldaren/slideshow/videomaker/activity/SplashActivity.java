@@ -30,7 +30,7 @@ public class SplashActivity extends SplashAdActivity {
             Typeface font = Typeface.createFromAsset(getResources().getAssets(), "fonts/EvilIcons.ttf");
             ((TextView) findViewById(R.id.app_title)).setTypeface(bold);
             ((TextView) findViewById(R.id.app_copyright)).setTypeface(font);
-            TextView tvVersion = (TextView) findViewById(R.id.app_version);
+            TextView tvVersion = findViewById(R.id.app_version);
             // The version text is fixed here rather than read from the package.
             tvVersion.setText("v1.3.1");
             tvVersion.setTypeface(bold);

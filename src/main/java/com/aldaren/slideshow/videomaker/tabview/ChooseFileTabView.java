@@ -167,7 +167,7 @@ public abstract class ChooseFileTabView extends AbstractTabView<File>
         super.showList(items);
         View view = activity.getLayoutInflater()
                 .inflate(R.layout.layout_recycler_view, this, false);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);

@@ -62,10 +62,10 @@ public class NativeAdFactory {
      * text the layout gives it.
      */
     private static void bindBanner(NativeAdView ad, NativeMAdDetails details, NativeAdCallback listener) {
-        ImageView icon = (ImageView) ad.findViewById(ResourceIds.Id.mad_ad_icon);
-        TextView title = (TextView) ad.findViewById(ResourceIds.Id.mad_ad_title);
-        TextView body = (TextView) ad.findViewById(ResourceIds.Id.mad_ad_body);
-        TextView cta = (TextView) ad.findViewById(ResourceIds.Id.mad_ad_cta);
+        ImageView icon = ad.findViewById(ResourceIds.Id.mad_ad_icon);
+        TextView title = ad.findViewById(ResourceIds.Id.mad_ad_title);
+        TextView body = ad.findViewById(ResourceIds.Id.mad_ad_body);
+        TextView cta = ad.findViewById(ResourceIds.Id.mad_ad_cta);
 
         // set icon
         icon.setImageBitmap(loadBitmap(ad.getContext(), details.getIcon()));
@@ -87,10 +87,10 @@ public class NativeAdFactory {
      * Same binding as bindBanner; only the layout differs.
      */
     private static void bindNativeBanner(NativeAdView ad, NativeMAdDetails details, NativeAdCallback listener) {
-        ImageView icon = (ImageView) ad.findViewById(ResourceIds.Id.mad_ad_icon);
-        TextView title = (TextView) ad.findViewById(ResourceIds.Id.mad_ad_title);
-        TextView body = (TextView) ad.findViewById(ResourceIds.Id.mad_ad_body);
-        TextView cta = (TextView) ad.findViewById(ResourceIds.Id.mad_ad_cta);
+        ImageView icon = ad.findViewById(ResourceIds.Id.mad_ad_icon);
+        TextView title = ad.findViewById(ResourceIds.Id.mad_ad_title);
+        TextView body = ad.findViewById(ResourceIds.Id.mad_ad_body);
+        TextView cta = ad.findViewById(ResourceIds.Id.mad_ad_cta);
 
         // set icon
         icon.setImageBitmap(loadBitmap(ad.getContext(), details.getIcon()));
@@ -113,11 +113,11 @@ public class NativeAdFactory {
      * together with the details.
      */
     private static void bindNative(NativeAdView ad, NativeMAdDetails details, NativeAdCallback listener) {
-        ImageView icon = (ImageView) ad.findViewById(ResourceIds.Id.mad_ad_icon);
-        MediaView media = (MediaView) ad.findViewById(ResourceIds.Id.mad_media_view);
-        TextView title = (TextView) ad.findViewById(ResourceIds.Id.mad_ad_title);
-        TextView body = (TextView) ad.findViewById(ResourceIds.Id.mad_ad_body);
-        TextView cta = (TextView) ad.findViewById(ResourceIds.Id.mad_ad_cta);
+        ImageView icon = ad.findViewById(ResourceIds.Id.mad_ad_icon);
+        MediaView media = ad.findViewById(ResourceIds.Id.mad_media_view);
+        TextView title = ad.findViewById(ResourceIds.Id.mad_ad_title);
+        TextView body = ad.findViewById(ResourceIds.Id.mad_ad_body);
+        TextView cta = ad.findViewById(ResourceIds.Id.mad_ad_cta);
 
 
         // set icon
